@@ -1,0 +1,149 @@
+package com.fe.client;
+
+import com.fe.db.SuperDB;
+import com.fe.db.UtilDB;
+import com.fe.migrate.current.CurrentModelData;
+import com.fe.migrate.historical.HistoricalModelData;
+import com.fe.migrate.historical.HistoricalStrgyAllocationData;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+
+public class ModelMgmt extends MigrationMgmt {
+    private Logger log = Logger.getLogger(ModelMgmt.class);
+
+    public String genSQLXLQryModel(String table_field, String date,
+                                   String ref, boolean all, Vector models,
+                                   String modelName) throws Exception {
+        String key = null;
+        if (all) {
+            key =
+                    generateSQLXLQuery2(new HistoricalModelData(this).getDB(), table_field,
+                                        date, ref, models, modelName);
+        } else {
+            key =
+                    generateSQLXLQuery2(new HistoricalModelData(this).getDB(), table_field,
+                                        date, ref, models, modelName);
+        }
+        return key;
+    }
+
+
+    public String genModelContracts(String table, boolean all, String date,
+                                    Vector models,
+                                    String modelName) throws Exception {
+        try {
+            String query = null;
+            if (all) {
+                query =
+                        generateAllContracts(new HistoricalStrgyAllocationData(this).getDB(),
+                                             table, date, models, modelName);
+            } else {
+                query =
+                        generateContracts(new HistoricalStrgyAllocationData(this).getDB(),
+                                          table);
+            }
+            return query;
+        } catch (Exception e) {
+            ClientErrorMgmt.reportError(e,
+                                        "fieldtable:" + table +
+                                        ",allCommoditiesSelected:" + all +
+                                        ",dateQuery:" + date + ",commodities:" +
+                                        models + ",commString:" +
+                                        modelName);
+            throw e;
+        }
+    }
+
+
+    public boolean importModelCurrentData() throws Exception {
+        CurrentModelData data = new CurrentModelData(this);
+        try {
+            if (data.getFiles().length > 0) {
+                data.startProcess();
+            } else {
+                throw new Exception("Importing Current data failed. No source files found!");
+            }
+        } catch (Exception e) {
+            ClientErrorMgmt.reportError(e, null);
+            throw e;
+        }
+        return true;
+    }
+
+
+    public boolean importModelHistoryData(boolean dup) throws Exception {
+        boolean checkDup = !dup;
+        HistoricalModelData data = new HistoricalModelData(this);
+        try {
+            setMessageClientServe("Processing...");
+            if (data.getFiles().length > 0) {
+                setMessageClientServe("Processing...");
+                data.startProcess(checkDup);
+            } else {
+                throw new Exception("Importing historical data failed. No source files found!");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ClientErrorMgmt.reportError(e, "ignoreDupCheck:" + dup);
+
+            throw e;
+        }
+        return true;
+    }
+
+    public List getModelFieldTables(String table) throws Exception {
+        try {
+            List lst =
+                getFieldTables(new HistoricalModelData(this).getDB(), table);
+            return lst;
+        } catch (Exception e) {
+            ClientErrorMgmt.reportError(e, "mtable:" + table);
+            throw e;
+        }
+    }
+
+    private List getFieldTables(String db, String table) throws Exception {
+        try {
+            UtilDB utilDB = new SuperDB().getUtilDB(db);
+            utilDB.connectDB(db);
+            List fields = utilDB.listFieldTables(utilDB.connection(), table);
+            utilDB.closeDB();
+            return fields;
+        } catch (Exception e) {
+            ClientErrorMgmt.reportError(e, "mtable:" + table);
+            throw e;
+        }
+
+    }
+
+    @Override
+    public String generateSQLXLQuery2(String db, String field, String date,
+                                      String ref, Vector comm,
+                                      String tableType) throws Exception {
+        StrategyMgmt str = new StrategyMgmt();
+        String query =
+            str.generateSQLXLQuery2(db, field, date, ref, comm, tableType);
+        return query;
+
+    }
+
+    public String generateMultiSQLModel(Vector models, String column,
+                                        String cdate, Vector commodities,
+                                        String signalPrice)  throws Exception {
+        return generateMultiSQL2(new HistoricalStrgyAllocationData(this).getDB(),
+                                 models, column, cdate, commodities, signalPrice);
+    }
+
+    private String generateMultiSQL2(String db, Vector fields, String column,
+                               String cdate, Vector commodities,
+                               String signalPrice) throws Exception {
+        StrategyMgmt str = new StrategyMgmt();
+        String signal =
+            str.generateMultiSQL2(db, fields, column, cdate, commodities,
+                                signalPrice);
+        return signal;
+    }
+}

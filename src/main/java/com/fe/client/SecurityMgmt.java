@@ -1,0 +1,4 @@
+package com.fe.client;
+
+public class SecurityMgmt extends MigrationMgmt {
+}

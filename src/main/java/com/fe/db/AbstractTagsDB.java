@@ -1,0 +1,4 @@
+package com.fe.db;
+
+public class AbstractTagsDB extends SuperDB {
+}

@@ -1,0 +1,15 @@
+package com.fe.scheduler;
+
+public class RScriptScheduledTaskLowPriority extends RScriptScheduledTask {
+	/**
+	 * A failure while adding form fields is only printed; the task is still created.
+	 */
+	public RScriptScheduledTaskLowPriority() {
+		super("R Script (Low Priority)","rscriptlowpriority");
+		try {
+			this.addFormFields(getMyFields());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

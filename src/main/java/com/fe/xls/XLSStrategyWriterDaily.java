@@ -1,0 +1,4 @@
+package com.fe.xls;
+
+public class XLSStrategyWriterDaily  {
+}
