@@ -1,5 +1,7 @@
 package com.fe.scheduler;
 
+import com.fe.scheduler.rscript.RScript;
+
 /**
  * Notified once when a script is sent and once when it finishes, with its output and error text.
  */

@@ -1,5 +1,7 @@
 package com.fe.scheduler;
 
+import com.fe.scheduler.group.RScriptScheduledTask;
+
 public class RScriptScheduledTaskLowPriority extends RScriptScheduledTask {
 	/**
 	 * A failure while adding form fields is only printed; the task is still created.

@@ -8,8 +8,8 @@ import org.apache.log4j.Logger;
 import org.jfree.util.Log;
 import org.quartz.JobExecutionException;
 
-import sun.org.mozilla.javascript.internal.Context;
-import sun.org.mozilla.javascript.internal.ScriptableObject;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ScriptableObject;
 
 public class RhinoJavaScriptTask extends ScheduledTask{
 	

@@ -1,5 +1,7 @@
 package com.fe.scheduler.group;
 
+import com.fe.scheduler.RServeScheduledTask;
+
 /**
  * This class presents an R script based weather task run through RServe.
  */

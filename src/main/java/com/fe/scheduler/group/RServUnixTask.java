@@ -1,6 +1,7 @@
 package com.fe.scheduler.group;
 
 import com.fe.client.ClientErrorMgmt;
+import com.fe.scheduler.RServeScheduledTask;
 import com.fe.scheduler.StackFrame;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.fe.scheduler.group;
 
+import com.fe.scheduler.RServeScheduledTask;
 import com.fe.scheduler.StackFrame;
 
 import org.apache.log4j.Logger;

@@ -1,0 +1,4 @@
+package com.fe.db;
+
+public abstract class DBManagerDB extends SuperDB {
+}

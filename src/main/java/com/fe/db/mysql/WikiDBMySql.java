@@ -1,0 +1,6 @@
+package com.fe.db.mysql;
+
+import com.fe.db.WikiDB;
+
+public class WikiDBMySql extends WikiDB {
+}

@@ -1,0 +1,6 @@
+package com.fe.db.sqlserver;
+
+import com.fe.db.DBManagerDB;
+
+public class DBManagerDBSQL extends DBManagerDB {
+}

@@ -1,0 +1,10 @@
+package com.fe.migrate.historical;
+
+import com.fe.client.MigrationMgmt;
+
+public class HistoricalWeatherData extends HistoricalData {
+
+	public HistoricalWeatherData(MigrationMgmt mgmt) {
+		super(mgmt, "weather");
+	}
+}

@@ -1,0 +1,4 @@
+package com.fe.p2p.listener;
+
+public class IncomingMessageParser {
+}

@@ -1,0 +1,8 @@
+package com.fe.scheduler;
+
+public class ScheduledTaskQueue {
+
+	public static boolean isExecutingOrQueued() {
+		throw new UnsupportedOperationException("issue J");
+	}
+}

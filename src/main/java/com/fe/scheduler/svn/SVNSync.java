@@ -1,0 +1,4 @@
+package com.fe.scheduler.svn;
+
+public class SVNSync {
+}

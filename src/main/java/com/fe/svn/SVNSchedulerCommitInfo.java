@@ -1,0 +1,4 @@
+package com.fe.svn;
+
+public class SVNSchedulerCommitInfo {
+}
