@@ -17,4 +17,7 @@ for db in $(sed -n 's/^\(fe_[a-z_]*\)\.db_driver=com\.mysql\.jdbc\.Driver$/\1/p'
   mysql -uroot -h127.0.0.1 "$db" < src/main/resources/schema/data-mysql.sql
 done
 
+# the weather world database also holds the forecast grid and the last map position
+mysql -uroot -h127.0.0.1 "$(sed -n 's/^db_weather_world=//p' src/main/resources/config.properties)" < src/main/resources/schema/weather-world-mysql.sql
+
 mkdir -p data
