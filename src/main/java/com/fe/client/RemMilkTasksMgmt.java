@@ -12,6 +12,8 @@ import net.n3.nanoxml.IXMLParser;
 import net.n3.nanoxml.StdXMLReader;
 import net.n3.nanoxml.XMLParserFactory;
 
+import com.fe.Config;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -23,6 +25,8 @@ public class RemMilkTasksMgmt {
 	public Collection getTasks() throws Exception {
 		
 		String api = "https://www.rememberthemilk.com/atom/USERNAME/USER_ID/?tok=API_TOKEN";
+		if (Config.getValue("rtm_feed_url") != null)
+			api = Config.getValue("rtm_feed_url");
 		HttpClient http = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(api);      // Pass the Server URL
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
