@@ -6,13 +6,18 @@ import org.tmatesoft.svn.core.ISVNLogEntryHandler;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 
+/**
+ * Collects the entries of an SVN log run, in the order the log hands them in.
+ */
 public class LogEntryHandler implements ISVNLogEntryHandler {
 
+	private Vector<SVNLogEntry> logMessages = new Vector<SVNLogEntry>();
+
 	public Vector<SVNLogEntry> getLogMessages() {
-		throw new UnsupportedOperationException("issue H");
+		return logMessages;
 	}
 
 	public void handleLogEntry(SVNLogEntry entry) throws SVNException {
-		throw new UnsupportedOperationException("issue H");
+		logMessages.add(entry);
 	}
 }
