@@ -44,7 +44,7 @@ public class XLSStrategyHistoricalReader {
 			String commodity = getCommodidty(sheet);
 			Vector titles = getStrategyTitles(sheet);
 			if (sheetListener.excecute(commodity,wb.getSheetName(i), titles,i)){
-				for (int j=DATA_ROW_START_AT;j<sheet.getLastRowNum();j++){
+				for (int j=DATA_ROW_START_AT;j<=sheet.getLastRowNum();j++){
 					HSSFRow xlrow = sheet.getRow(j);
 					HSSFCell xlcell = xlrow.getCell(STRATEGY_DATE_CELL);
 					Date date = null;

@@ -83,7 +83,7 @@ public class XLSCurrentStrategyReader {
 			// getSheetName(i) would be out of range.
 			if (!flag && sheetListener.excecute(currentDate, wb.getSheetName(i), contractsTitles, i)) {
 
-				for (int j = DATA_ROW_START_AT; j < sheet.getLastRowNum(); j++) {
+				for (int j = DATA_ROW_START_AT; j <= sheet.getLastRowNum(); j++) {
 					HSSFRow row = sheet.getRow(j);
 
 					HSSFCell cellField = row.getCell(CONTRACT_FIELD_CELL);
