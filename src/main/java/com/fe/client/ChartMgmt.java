@@ -213,8 +213,8 @@ public class ChartMgmt {
             String source2 = (String)tMap.get("source2");
             String ref2 = (String)tMap.get("security2");
             String field2 = (String)tMap.get("field2");
-            String comm1 = (String)tMap.get("commodidty1");
-            String comm2 = (String)tMap.get("commodidty2");
+            String comm1 = (String)tMap.get("commodity1");
+            String comm2 = (String)tMap.get("commodity2");
             getRequest().setAttribute("chartitle", chartTitle);
 
             id_ =

@@ -5,6 +5,10 @@ import java.sql.Connection;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.handlers.ColumnListHandler;
+import org.apache.commons.dbutils.handlers.ScalarHandler;
+
 public class ContractDBSQL extends ContractDB {
 
 	public ContractDBSQL(String tablename) {
@@ -41,8 +45,10 @@ public class ContractDBSQL extends ContractDB {
 		throw new UnsupportedOperationException("issue B");
 	}
 
+	/** The count of values held in val: none means the table holds its values in sval. */
 	public int checkSValueField(Connection conn) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+		return ((Number) new QueryRunner().query(conn, "SELECT COUNT(*) FROM " + tablename + " WHERE val IS NOT NULL",
+				new ScalarHandler<Object>())).intValue();
 	}
 
 	public int countRecords(Connection conn) throws Exception {
@@ -54,11 +60,14 @@ public class ContractDBSQL extends ContractDB {
 	}
 
 	public List getContractTitles(Connection conn) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+		return getContractTitles(conn, null);
 	}
 
-	public List getContractTitles(Connection conn,String futureChain) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+	/** The contracts of the table, within the date filter when there is one. */
+	public List getContractTitles(Connection conn,String dateQuery) throws Exception {
+		return new QueryRunner().query(conn, "SELECT DISTINCT contract FROM " + tablename
+				+ (dateQuery == null || dateQuery.equals("") ? "" : " WHERE " + dateQuery) + " ORDER BY contract",
+				new ColumnListHandler<Object>());
 	}
 
 	public void updateMasterTable(Connection connection,String theme, String contractName) throws Exception {
