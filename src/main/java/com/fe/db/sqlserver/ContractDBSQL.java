@@ -71,15 +71,15 @@ public class ContractDBSQL extends ContractDB {
 	}
 
 	public void updateSValRecords(Connection conn,Vector records) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+		throw new UnsupportedOperationException();
 	}
 
 	public void addSValRecords(Connection conn,Vector records) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+		throw new UnsupportedOperationException();
 	}
 
 	public void createSValTable(Connection conn,int expiryMonths) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+		throw new UnsupportedOperationException();
 	}
 
 	/** The count of values held in val: none means the table holds its values in sval. */
@@ -89,11 +89,11 @@ public class ContractDBSQL extends ContractDB {
 	}
 
 	public int countRecords(Connection conn) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean checkSValueFieldTypeExist(Connection conn) throws Exception {
-		throw new UnsupportedOperationException("issue B");
+		throw new UnsupportedOperationException();
 	}
 
 	public List getContractTitles(Connection conn) throws Exception {
