@@ -1,0 +1,4 @@
+package com.fe.data;
+
+public class BBSyncTrigger {
+}
