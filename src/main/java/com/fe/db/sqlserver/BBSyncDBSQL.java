@@ -3,6 +3,7 @@ package com.fe.db.sqlserver;
 import com.fe.data.BBSyncTrigger;
 import com.fe.db.BBSyncDB;
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -91,8 +92,15 @@ public class BBSyncDBSQL extends BBSyncDB {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * Takes the ticker out of the schedule (query) queryId.
+	 */
 	public void removeScheduleTicker(int queryId, String ticker) throws Exception {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = connection().prepareStatement("DELETE FROM bbsync_query_ticker WHERE query_id=? AND ticker=?");
+		stmt.setInt(1, queryId);
+		stmt.setString(2, ticker);
+		stmt.executeUpdate();
+		stmt.close();
 	}
 
 	public int saveSchedule( int queryId, String database, String table, String scrips, Date startDate, Date endDate, int interval, Vector fields, String condition, BBSyncTrigger trigger, String primaryKey, String scheduleName) throws Exception {
