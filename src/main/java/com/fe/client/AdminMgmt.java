@@ -1,6 +1,12 @@
 package com.fe.client;
 
 import com.fe.Config;
+import com.fe.db.SuperDB;
+
+import java.sql.ResultSet;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -19,7 +25,24 @@ public class AdminMgmt {
 		this.request = request;
 	}
 
-	public Object getMarketDBStruct() throws Exception {
-		throw new UnsupportedOperationException("issue D");
+	/**
+	 * The structure of the market database: each table's name with its column names.
+	 */
+	public Map getMarketDBStruct() throws Exception {
+		SuperDB db = new SuperDB();
+		db.connectDB(Config.getString("db_market"));
+		TreeMap struct = new TreeMap();
+		ResultSet rs = db.connection().getMetaData().getColumns(db.connection().getCatalog(), null, "%", "%");
+		while (rs.next()) {
+			Vector columns = (Vector) struct.get(rs.getString("TABLE_NAME"));
+			if (columns == null) {
+				columns = new Vector();
+				struct.put(rs.getString("TABLE_NAME"), columns);
+			}
+			columns.add(rs.getString("COLUMN_NAME"));
+		}
+		rs.close();
+		db.closeDB();
+		return struct;
 	}
 }
