@@ -13,14 +13,19 @@ import org.junit.Test;
 /** W1 sign-in and W2 page state, through DWR on the running webapp. */
 public class SessionJobsTest {
 
-	@Test
-	public void adminSignInGatesTrading() throws Exception {
+	/** Makes the one admin user of a temp user file that sign-in reads. */
+	static void adminUser(String user, String password) throws Exception {
 		File users = File.createTempFile("admin-users", ".properties");
 		users.deleteOnExit();
 		FileWriter w = new FileWriter(users);
-		w.write("alice=" + PasswordService.getInstance().encrypt("s3cret") + "\n");
+		w.write(user + "=" + PasswordService.getInstance().encrypt(password) + "\n");
 		w.close();
 		AdminMgmt.DB_USER_PROPERTY_FILE = users.getPath();
+	}
+
+	@Test
+	public void adminSignInGatesTrading() throws Exception {
+		adminUser("alice", "s3cret");
 		WebApp web = new WebApp();
 
 		String wrong = web.call("MigrationMgmt", "loginAsAdmin", "string:Alice", "string:nope");

@@ -43,14 +43,16 @@ public class WebApp {
 
 	/**
 	 * Calls Class.method over DWR; each param is DWR-typed, e.g. "string:abc", "number:3",
-	 * "boolean:true". Returns the reply script; a thrown exception comes back as an error reply.
+	 * "boolean:true", inline objects and arrays such as "Object_Object:{a:string:x,b:number:1}" and
+	 * "Array:[number:1,number:2]". Returns the reply script; a thrown exception comes back as an error reply.
 	 */
 	public String call(String script, String method, String... params) throws Exception {
 		StringBuilder body = new StringBuilder("callCount=1\nnextReverseAjaxIndex=0\n");
 		body.append("c0-scriptName=").append(script).append("\nc0-methodName=").append(method).append("\nc0-id=0\n");
 		for (int i = 0; i < params.length; i++)
 			body.append("c0-param").append(i).append("=").append(URLEncoder.encode(params[i], "UTF-8").replace("+", "%20")
-					.replace("%3A", ":")).append("\n");
+					.replace("%3A", ":")
+					.replace("%7B", "{").replace("%7D", "}").replace("%5B", "[").replace("%5D", "]").replace("%2C", ",")).append("\n");
 		body.append("batchId=0\ninstanceId=0\npage=%2F\nscriptSessionId=\n");
 		HttpURLConnection con = open("/dwr/call/plaincall/" + script + "." + method + ".dwr");
 		con.setRequestMethod("POST");
