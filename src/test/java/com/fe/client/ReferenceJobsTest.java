@@ -2,7 +2,6 @@ package com.fe.client;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import com.fe.Config;
 import com.fe.web.WebApp;
@@ -125,7 +124,6 @@ public class ReferenceJobsTest {
 		sql("fe_reference", "INSERT INTO security_info_fields SELECT id,'DESC_XD','Xd three' FROM security_info WHERE name='XD3 Comdty'");
 		try {
 			String tables = new WebApp().call("MigrationMgmt", "getTables", "number:0");
-			assumeFalse("getTables(0) reads the catalogue through UtilDB (issue B)", tables.contains("\"issue B\""));
 			assertTrue(tables, tables.contains("\"securities_desc\":{") && tables.contains("\"XD3 Comdty\":\"Xd three\""));
 		} finally {
 			sql("fe_reference", "DELETE FROM security_static_fieldmapping WHERE bb_fieldname='DESC_XD'");

@@ -4,7 +4,6 @@ import static com.fe.client.ReferenceJobsTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import com.fe.web.WebApp;
 
@@ -45,7 +44,6 @@ public class TradingJobsTest {
 	@Test
 	public void queriesAndTradeWorkbook() throws Exception {
 		String query = web.call("TradingMgmt", "generateSQLXLQuery", "string:qty>0", "string:", "Array:[string:XD]", "string:", "boolean:false");
-		assumeFalse("the free-text parser is issue B's", query.contains("\"issue B\""));
 		assertTrue(query, query.contains("SELECT * FROM tblTrading  WHERE (\\ncommodity='XD') AND (qty>0)"));
 		String open = web.call("TradingMgmt", "generateOpenPositionQuery", "string:", "string:", "Array:[]", "string:xd", "boolean:false",
 				"string:desk", "string:accxd1");
@@ -63,7 +61,6 @@ public class TradingJobsTest {
 	@Test
 	public void adminDatabaseView() throws Exception {
 		String tables = web.call("MigrationMgmt", "getTables", "number:10");
-		assumeFalse("getFilesInfo is issue C's and reads UtilDB (issue B)", tables.contains("\"issue B\"") || tables.contains("\"issue C\""));
 		assertTrue(tables, tables.contains("dbstructure:{") && tables.contains("\"asset_master\":[\"commodity\",\"commodity_field\",\"commodity_fieldoriginal\"]"));
 	}
 }
