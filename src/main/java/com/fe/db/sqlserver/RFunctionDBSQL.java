@@ -97,7 +97,15 @@ public class RFunctionDBSQL extends RFunctionDB {
 	}
 
 	public Vector getTags() throws Exception {
-		throw new UnsupportedOperationException();
+		Vector vec = new Vector();
+		PreparedStatement pstmt = connection().prepareStatement("select * FROM "+getTagTable()+" ORDER BY tagname");
+		ResultSet rs = pstmt.executeQuery();
+		while(rs.next()) {
+			vec.add(new BasicRowProcessor().toMap(rs));
+		}
+		rs.close();
+		pstmt.close();
+		return vec;
 	}
 
 	public Vector getTagIds4Function(int id) throws Exception {
@@ -221,22 +229,6 @@ public class RFunctionDBSQL extends RFunctionDB {
 	}
 
 	public List getThemeTags4Folder(int folderId) throws Exception {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getTagTable() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getTagItemTable() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getTagItemId() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getTagItemFollowTable() {
 		throw new UnsupportedOperationException();
 	}
 
