@@ -11,6 +11,7 @@ public abstract class UtilDB extends SuperDB {
 
 	public abstract Date lastSyncDate(Connection conn, Date date) throws Exception;
 	public abstract int lastSyncDays(Connection conn, Date date) throws Exception;
+	public abstract void addSyncDate(Connection conn, Date date) throws Exception;
 	public abstract List listAllTables4Commodities(Connection conn, String field, Vector commodities) throws Exception;
 	public abstract List listAllTables4Commodities2(Connection conn, String field, Vector commodities) throws Exception;
 	public abstract List listAllTables4Fields(Connection conn, String field, String commodity) throws Exception;

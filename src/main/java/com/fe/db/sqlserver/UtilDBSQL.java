@@ -45,6 +45,10 @@ public class UtilDBSQL extends UtilDB {
 		return last == null ? 0 : (int) ((date.getTime() - last.getTime()) / (24L * 60 * 60 * 1000));
 	}
 
+	public void addSyncDate(Connection conn, Date date) throws Exception {
+		run.update(conn, "INSERT INTO last_sync_date (syncdate) VALUES (?)", new java.sql.Timestamp(date.getTime()));
+	}
+
 	/** The tables of the field of the given field table (or field) for each of the commodities. */
 	public List listAllTables4Commodities(Connection conn, String field, Vector commodities) throws Exception {
 		String commodity = (String) run.query(conn, "SELECT commodity FROM asset_master WHERE commodity_field = ?",
