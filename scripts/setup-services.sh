@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs and starts what the back end and its tests need on this machine (Debian, as root):
-# MariaDB with the project's data databases, and the data folder.
+# MariaDB with the project's data databases, the data folder, and R with Rserve and JRI.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -18,3 +18,13 @@ for db in $(sed -n 's/^\(fe_[a-z_]*\)\.db_driver=com\.mysql\.jdbc\.Driver$/\1/p'
 done
 
 mkdir -p data
+
+# R for the scheduled tasks: the Rscript console, Rserve (started on its default port 6311) and JRI
+if [ ! -e /usr/lib/R/site-library/rJava/jri/libjri.so ] || [ ! -d /usr/lib/R/site-library/Rserve ]; then
+  apt-get update -qq
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -qq r-base-core r-cran-rserve r-cran-rjava
+fi
+if ! (echo > /dev/tcp/127.0.0.1/6311) 2>/dev/null; then
+  R --no-echo -e 'Rserve::Rserve(args = "--no-save")' >/dev/null 2>&1 </dev/null
+  for i in $(seq 1 30); do (echo > /dev/tcp/127.0.0.1/6311) 2>/dev/null && break; sleep 1; done
+fi

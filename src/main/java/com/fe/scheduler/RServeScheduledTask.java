@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.Random;
+import java.util.Timer;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -82,8 +83,9 @@ public class RServeScheduledTask extends ScheduledTask {
 				// escape backslashes so the path can be embedded in an R string literal
 				String filepath=rtmp.getPath().replaceAll("\\\\","\\\\\\\\");
 
-				RConnection rcon = null;
+				rcon = null;
 				Process rserveprocess=null;
+				Timer monitor=new Timer(true);
 		        try{
 		        	// Starts Rserve from a fixed batch file, then polls for a connection up to 50
 		        	// times, 200 ms apart, so about 10 seconds. If none is made, the script is not
@@ -93,6 +95,7 @@ public class RServeScheduledTask extends ScheduledTask {
 			        int siter = 0;
 			        while ((rcon == null) && (siter < 50)) { try { rcon = new RConnection(); } catch (Exception e) { };try { Thread.sleep(200); } catch (Exception ee) { }; siter++;};
 			        if (rcon != null){
+			        monitor.schedule(new RServeConnectionMonitorTask(this), 0, 1000);
 		            // Wrapping in try(..., silent=TRUE) makes an R error come back as a
 		            // "try-error" value instead of failing the call, so the check below can report
 		            // it.
@@ -112,6 +115,7 @@ public class RServeScheduledTask extends ScheduledTask {
 		        }finally{
 		        	// Every run shuts down its own connection and process, so the next run starts
 		        	// a fresh Rserve.
+		        	monitor.cancel();
 		        	if(rcon!=null)rcon.shutdown();
 		        	if(rserveprocess!=null)rserveprocess.destroy();
 		        	Runtime.getRuntime().gc();

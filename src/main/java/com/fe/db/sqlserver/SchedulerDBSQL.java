@@ -316,11 +316,30 @@ public class SchedulerDBSQL extends SchedulerDB {
 	}
 
 	public void addSchedulerExeLogs(int id, long qlogId, Date date, String msg, int status) throws Exception {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = connection().prepareStatement("INSERT INTO scheduler_exe_logs (scheduler_id, trigger_time, logged_time, msg, status) VALUES (?,?,?,?,?)");
+		stmt.setInt(1, id);
+		stmt.setLong(2, qlogId);
+		stmt.setTimestamp(3, new java.sql.Timestamp(date.getTime()));
+		stmt.setString(4, msg);
+		stmt.setInt(5, status);
+		stmt.executeUpdate();
+		stmt.close();
 	}
 
+	/** The execution-plan log lines of one run, oldest first, as maps keyed by column name. */
 	public Vector getSchedulerExeLogs(int id, long qid) throws Exception {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = connection().prepareStatement("SELECT * FROM scheduler_exe_logs WHERE scheduler_id=? AND trigger_time=? ORDER BY id");
+		stmt.setInt(1, id);
+		stmt.setLong(2, qid);
+		ResultSet rs = stmt.executeQuery();
+		Vector logs = new Vector();
+		BasicRowProcessor rp = new BasicRowProcessor();
+		while (rs.next()) {
+			logs.add(rp.toMap(rs));
+		}
+		rs.close();
+		stmt.close();
+		return logs;
 	}
 
 	public void updateQueueNullStatus(int id, long qid, String hostName) throws Exception {
