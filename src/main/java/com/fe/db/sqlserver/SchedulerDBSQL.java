@@ -522,20 +522,4 @@ public class SchedulerDBSQL extends SchedulerDB {
 		throw new UnsupportedOperationException();
 	}
 
-	public String getTagTable() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getTagItemTable() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getTagItemId() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getTagItemFollowTable() {
-		throw new UnsupportedOperationException();
-	}
-
 }
