@@ -3,6 +3,14 @@ package com.fe.p2p.listener;
 import com.fe.p2p.MessageBean;
 import com.fe.p2p.P2PAdvertisement;
 import com.fe.p2p.P2PHelperService;
+import com.fe.scheduler.ScheduledTask;
+import com.fe.scheduler.ScheduledTaskField;
+import com.fe.scheduler.ScheduledTaskQueue;
+import com.fe.scheduler.StackFrame;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import java.util.StringTokenizer;
 
@@ -61,10 +69,31 @@ public class IncomingMessageParser implements PipeMsgListener
 		inbox.after(aEvent);
 	}
 
-	/** The hand-over of a run command to the scheduled task queue: runs its task and answers the task's log. */
+	/**
+	 * The hand-over of "run:&lt;executionId&gt;:&lt;scheduler id&gt;:&lt;task class&gt;:&lt;script&gt;" (the script is
+	 * the rest of the command) to the scheduled task queue: runs the task and answers its log.
+	 */
 	private String runTask(MessageBean msgBean) throws Exception
 	{
-		throw new UnsupportedOperationException("issue J");
+		String[] fields = msgBean.getCommand().split(":", 5);
+		Class type = Class.forName(fields[3]);
+		ScheduledTask task;
+		try
+		{
+			task = (ScheduledTask) type.getConstructor().newInstance();
+		}
+		catch (NoSuchMethodException e)
+		{
+			task = (ScheduledTask) type.getConstructor(String.class, String.class).newInstance(type.getSimpleName(), type.getSimpleName());
+		}
+		// the script goes under the task's form field; a task that lists none reads "rscript"
+		Map data = new HashMap();
+		data.put("id", Integer.valueOf(fields[2]));
+		List taskFields = task.listFormFields();
+		data.put(taskFields.isEmpty() ? "rscript" : ((ScheduledTaskField) taskFields.get(0)).getShortname(), fields[4]);
+		StackFrame stackframe = new StackFrame(data, Long.parseLong(fields[1]), System.currentTimeMillis());
+		ScheduledTaskQueue.execute(task, stackframe);
+		return stackframe.getTasklog();
 	}
 
 	/**
