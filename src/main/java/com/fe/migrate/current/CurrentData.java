@@ -37,7 +37,7 @@ public class CurrentData implements CurrentSheetListener, CurrentStrategyRowList
 
 	/** The files of the folder, or null when the folder does not exist. */
 	public static File[] getFiles(String folder) {
-		return folder == null ? null : new File(folder).listFiles(File::isFile);
+		return HistoricalData.getFiles(folder);
 	}
 
 	public String getDB() {
