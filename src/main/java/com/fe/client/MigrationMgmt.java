@@ -903,6 +903,10 @@ public class MigrationMgmt {
 					value=value+",\r\nMAX(CASE WHEN contract='"+data+"' THEN val END) AS "+data+" ";
 				}
 				value=value+"\r\nFROM "+fieldTable+" WHERE cdate>=DATEADD(m,-"+nmonths+",current_timestamp) GROUP BY cdate ORDER BY cdate DESC";
+				if (cmdb.isMySQLDriver())
+				{
+					value = MySQLDateQueryGen.convertFromSQL(value);
+				}
 				return value;
 			}
 			catch (Exception x)
@@ -1234,7 +1238,10 @@ public class MigrationMgmt {
 						{
 						jointables=jointables+"\n UNION ALL ";
 						}
-						jointables=jointables+" select *,'"+vobj.getValue()+"' as tbl_name,contract+'."+vobj.getValue()+"' as securities FROM "+vobj.getValue()+(dateQuery!=null&&!dateQuery.equals("")?"  WHERE "+dateQuery+" ":"");
+						if (utilDB.isMySQLDriver())
+							jointables=jointables+" select *,'"+vobj.getValue()+"' as tbl_name,concat(contract,'."+vobj.getValue()+"') as securities FROM "+vobj.getValue()+(dateQuery!=null&&!dateQuery.equals("")?"  WHERE "+dateQuery+" ":"");
+						else
+							jointables=jointables+" select *,'"+vobj.getValue()+"' as tbl_name,contract+'."+vobj.getValue()+"' as securities FROM "+vobj.getValue()+(dateQuery!=null&&!dateQuery.equals("")?"  WHERE "+dateQuery+" ":"");
 					
 						i++;
 					

@@ -4,7 +4,6 @@ import com.fe.db.SuperDB;
 import com.fe.db.UtilDB;
 import com.fe.migrate.current.CurrentModelData;
 import com.fe.migrate.historical.HistoricalModelData;
-import com.fe.migrate.historical.HistoricalStrgyAllocationData;
 
 import java.util.List;
 import java.util.Vector;
@@ -38,11 +37,11 @@ public class ModelMgmt extends MigrationMgmt {
             String query = null;
             if (all) {
                 query =
-                        generateAllContracts(new HistoricalStrgyAllocationData(this).getDB(),
+                        generateAllContracts(new HistoricalModelData(this).getDB(),
                                              table, date, models, modelName);
             } else {
                 query =
-                        generateContracts(new HistoricalStrgyAllocationData(this).getDB(),
+                        generateContracts(new HistoricalModelData(this).getDB(),
                                           table);
             }
             return query;
@@ -133,7 +132,7 @@ public class ModelMgmt extends MigrationMgmt {
     public String generateMultiSQLModel(Vector models, String column,
                                         String cdate, Vector commodities,
                                         String signalPrice)  throws Exception {
-        return generateMultiSQL2(new HistoricalStrgyAllocationData(this).getDB(),
+        return generateMultiSQL2(new HistoricalModelData(this).getDB(),
                                  models, column, cdate, commodities, signalPrice);
     }
 

@@ -3,7 +3,6 @@ package com.fe.client;
 import com.fe.db.SuperDB;
 import com.fe.db.UtilDB;
 import com.fe.migrate.current.CurrentTankerData;
-import com.fe.migrate.historical.HistoricalStrgyAllocationData;
 import com.fe.migrate.historical.HistoricalTankerData;
 
 import java.util.List;
@@ -114,7 +113,7 @@ public class TankerMgmt extends MigrationMgmt {
 
     public String generateMultiSQLTanker(Vector fieldOriginals,String dateQuery,
             String contract,Vector commodities, String commString) throws Exception{
-        return generateMultiSQL2(new HistoricalStrgyAllocationData(this).getDB(),
+        return generateMultiSQL2(new HistoricalTankerData(this).getDB(),
         		fieldOriginals,dateQuery,contract,commodities,commString);
     }
     

@@ -3,7 +3,6 @@ package com.fe.client;
 import com.fe.db.SuperDB;
 import com.fe.db.UtilDB;
 import com.fe.migrate.current.CurrentWeatherData;
-import com.fe.migrate.historical.HistoricalStrgyAllocationData;
 import com.fe.migrate.historical.HistoricalWeatherData;
 
 import java.util.List;
@@ -128,7 +127,7 @@ public class WeatherMgmt extends MigrationMgmt
 	
 	public String generateMultiSQLWeather(Vector userFields,String fieldTable,String userCondition, Vector contracts, String dateQuery) throws Exception
 	{
-		return generateMultiSQL2(new HistoricalStrgyAllocationData(this).getDB(), userFields, fieldTable, userCondition, contracts, dateQuery);
+		return generateMultiSQL2(new HistoricalWeatherData(this).getDB(), userFields, fieldTable, userCondition, contracts, dateQuery);
 	}
 	
 	private String generateMultiSQL2(String dbName,Vector userFields, String fieldTable,String userCondition, Vector contracts, String dateQuery) throws Exception

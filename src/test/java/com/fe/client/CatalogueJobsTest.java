@@ -31,7 +31,9 @@ public class CatalogueJobsTest {
 			{ "fe_market", "wheatxb_price", "Price", "('2024-01-15','WX1',201,NULL),('2024-01-16','WX1',211,NULL),('2024-01-16','WX2',212,NULL)" },
 			{ "fe_strategy", "cornxb_signal", "Signal", "('2024-01-15','CX1',1.5,NULL),('2024-01-15','CX2',-0.5,NULL)" },
 			{ "fe_strategy", "cornxb_note", "Note", "('2024-01-15','CX1',NULL,'buy')" },
-			{ "fe_allocation", "cornxb_weight", "Weight", "('2024-01-15','CX1',0.25,NULL),('2024-01-16','CX1',0.75,NULL)" } };
+			{ "fe_allocation", "cornxb_weight", "Weight", "('2024-01-15','CX1',0.25,NULL),('2024-01-16','CX1',0.75,NULL)" },
+			{ "fe_model", "cornxb_fast", "Fast", "('2024-01-15','CX1',0.5,NULL)" }, { "fe_model", "cornxb_slow", "Slow", "('2024-01-15','CX1',0.7,NULL)" },
+			{ "fe_tanker", "cornxb_ships", "Ships", "('2024-01-15','CX1',3,NULL)" }, { "fe_weather", "cornxb_rain", "Rain", "('2024-01-15','CX1',12,NULL)" } };
 
 	@BeforeClass
 	public static void makeTables() throws Exception {
@@ -91,6 +93,34 @@ public class CatalogueJobsTest {
 				"string:", "string:", "boolean:false", "Array:[]", "string:cornxb")));
 		assertEquals("2024-01-16 Weight=0.75", firstRow("fe_allocation", web.call("StrategyMgmt", "generateMultiSQLAllocation", "Array:[string:Weight]",
 				"string:cdate>=DATEADD(yy,-1,'2024-06-01')", "string:CX1", "Array:[]", "string:cornxb")));
+	}
+
+	@Test
+	public void strategyCommoditiesListTheirContracts() throws Exception {
+		SessionJobsTest.adminUser("carol", "pw");
+		WebApp web = new WebApp();
+		web.call("MigrationMgmt", "loginAsAdmin", "string:carol", "string:pw");
+		String refdata = web.call("MigrationMgmt", "getTables", "number:11");
+		assertTrue(refdata, refdata.contains("\"strategy_c\":{commodity:[\"cornxb\"],contract:{cornxb:[\"CX1\",\"CX2\"]}}"));
+	}
+
+	@Test
+	public void plainAndGraphQueriesRunOnMariaDB() throws Exception {
+		WebApp web = new WebApp();
+		assertEquals("2024-02-15 CX1=121.0", firstRow("fe_market", web.call("MigrationMgmt", "generateSQLXLQueryPlain", "string:cornxb_price", "number:1200")));
+		// the strategy graph of all commodities: each column holds its own contract's value
+		assertEquals("2024-01-15 CORNXB CX1=1.5 CORNXB CX2=-0.5", firstRow("fe_strategy", web.call("MigrationMgmt", "generateSQLXLQuery2XLS", "string:fe_strategy",
+				"string:cornxb_signal", "string:", "string:", "Array:[]", "string:cornxb")));
+	}
+
+	@Test
+	public void modelTankerAndWeatherQueriesReadTheirOwnDatabases() throws Exception {
+		WebApp web = new WebApp();
+		assertEquals("CX1", value(web.call("ModelMgmt", "genModelContracts", "string:cornxb_fast", "boolean:false", "string:", "Array:[]", "string:")));
+		String[] since = { "string:cdate>='2024-01-01'", "string:CX1", "Array:[string:cornxb]", "string:" };
+		assertEquals("2024-01-15 Fast=0.5 Slow=0.7", firstRow("fe_model", web.call("ModelMgmt", "generateMultiSQLModel", "Array:[string:Fast,string:Slow]", since[0], since[1], since[2], since[3])));
+		assertEquals("2024-01-15 Ships=3.0", firstRow("fe_tanker", web.call("TankerMgmt", "generateMultiSQLTanker", "Array:[string:Ships]", since[0], since[1], since[2], since[3])));
+		assertEquals("2024-01-15 Rain=12.0", firstRow("fe_weather", web.call("WeatherMgmt", "generateMultiSQLWeather", "Array:[string:Rain]", since[0], since[1], since[2], since[3])));
 	}
 
 	@Test

@@ -74,7 +74,10 @@ public class ReferenceDBSQL extends ReferenceDB {
         // Each asset_master row for the commodity yields one fragment ending in "union all". Two
         // rows with fields F1 and F2 give "select distinct contract from [F1] union all select
         // distinct contract from [F2] union all ".
-        PreparedStatement stmt1 = connection().prepareStatement("select 'select distinct contract from ['+commodity_field+'] union all ' as q  from asset_master where commodity=?");
+        // MySQL joins strings with concat and knows no [name]
+        PreparedStatement stmt1 = connection().prepareStatement(isMySQLDriver()
+                ? "select concat('select distinct contract from ',commodity_field,' union all ') as q  from asset_master where commodity=?"
+                : "select 'select distinct contract from ['+commodity_field+'] union all ' as q  from asset_master where commodity=?");
         Statement stmt2 = connection().createStatement();
 
         ResultSet strategies = stmt0.executeQuery("select distinct commodity from asset_master");
