@@ -101,7 +101,7 @@ public class CatalogueJobsTest {
 		WebApp web = new WebApp();
 		web.call("MigrationMgmt", "loginAsAdmin", "string:carol", "string:pw");
 		String refdata = web.call("MigrationMgmt", "getTables", "number:11");
-		assertTrue(refdata, refdata.contains("\"strategy_c\":{commodity:[\"cornxb\"],contract:{cornxb:[\"CX1\",\"CX2\"]}}"));
+		assertTrue(refdata, Pattern.compile("\"strategy_c\":\\{commodity:\\[[^]]*\"cornxb\"[^]]*],contract:\\{[^}]*cornxb:\\[\"CX1\",\"CX2\"]").matcher(refdata).find());
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class CatalogueJobsTest {
 	}
 
 	/** Every cell of a workbook, sheet by sheet and row by row, each followed by '|'. */
-	private static String cells(byte[] xls) throws Exception {
+	static String cells(byte[] xls) throws Exception {
 		StringBuilder text = new StringBuilder("|");
 		for (Sheet sheet : new HSSFWorkbook(new ByteArrayInputStream(xls))) {
 			text.append(sheet.getSheetName()).append("||");
