@@ -174,6 +174,7 @@ public class SuperDB{
 		config.setPartitionCount(2);
 		config.setMaxConnectionAgeInSeconds(10);
 		config.setLogStatementsEnabled(true); 
+		config.setStatisticsEnabled(true);
 		connPools.put(this.db, new BoneCP(config));
 	}
 	

@@ -3,11 +3,9 @@ package com.fe.client;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fe.Config;
+import com.fe.db.SuperDB;
 import com.fe.web.WebApp;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.regex.Matcher;
@@ -18,11 +16,12 @@ import org.junit.Test;
 /** W13 reference data and W14 flexi fields, through DWR on the running webapp (H2 reference database). */
 public class ReferenceJobsTest {
 
-	/** Runs one statement on the H2 reference database; a query answers whether it found a row. */
+	/** Runs one statement on a SQL Server database (the H2 stand-in); a query answers whether it found a row. */
 	static boolean sql(String db, String sql, Object... params) throws Exception {
-		Connection con = DriverManager.getConnection(Config.getValue(db + ".db_url"));
+		SuperDB con = new SuperDB();
+		con.connectDB(db);
 		try {
-			PreparedStatement stmt = con.prepareStatement(sql);
+			PreparedStatement stmt = con.connection().prepareStatement(sql);
 			for (int i = 0; i < params.length; i++)
 				stmt.setObject(i + 1, params[i]);
 			if (!stmt.execute())
@@ -30,7 +29,7 @@ public class ReferenceJobsTest {
 			ResultSet rs = stmt.getResultSet();
 			return rs.next();
 		} finally {
-			con.close();
+			con.closeDB();
 		}
 	}
 

@@ -59,8 +59,16 @@ public class TradingJobsTest {
 	}
 
 	@Test
+	public void openPositionWorkbookHasASheetPerAccount() throws Exception {
+		String cells = CatalogueJobsTest.cells(web.get("/download?action=trade&outputraw=no&accounts=accxd1,accxd2&commquery=xd&cquery=&dquery="));
+		assertEquals("|accxd1||Date|XDF5|XDZ4||02 Jan 2024||3.0||03 Jan 2024|2.0|3.0||accxd2||Date|XDF5|XDZ4||02 Jan 2024||-1.0||03 Jan 2024||-1.0||", cells);
+	}
+
+	@Test
 	public void adminDatabaseView() throws Exception {
 		String tables = web.call("MigrationMgmt", "getTables", "number:10");
 		assertTrue(tables, tables.contains("dbstructure:{") && tables.contains("\"asset_master\":[\"commodity\",\"commodity_field\",\"commodity_fieldoriginal\"]"));
+		// only behind the sign-in: DWR doesn't expose AdminMgmt itself
+		assertTrue(web.call("AdminMgmt", "getMarketDBStruct").contains("java.lang.SecurityException"));
 	}
 }

@@ -3,15 +3,24 @@ package com.fe.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.fe.lucene.LuceneCrawler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -20,7 +29,11 @@ import org.junit.Test;
 public class SqlServerClassesTest {
 
 	private static void run(SuperDB db, String sql, Object... params) throws Exception {
-		PreparedStatement stmt = db.connection().prepareStatement(sql);
+		run(db.connection(), sql, params);
+	}
+
+	private static void run(Connection con, String sql, Object... params) throws Exception {
+		PreparedStatement stmt = con.prepareStatement(sql);
 		for (int i = 0; i < params.length; i++)
 			stmt.setObject(i + 1, params[i]);
 		stmt.execute();
@@ -72,6 +85,31 @@ public class SqlServerClassesTest {
 	}
 
 	@Test
+	public void treesAndUniqueParametersOfTwoCommodities() throws Exception {
+		IExecDB db = SuperDB.getIExcecDB();
+		db.connectDB("fe_iexec");
+		LocalDate workDay = LocalDate.now().minusDays(1);
+		while (workDay.getDayOfWeek().getValue() > 5)
+			workDay = workDay.minusDays(1);
+		try {
+			run(db, "INSERT INTO commodityRef VALUES ('XA',2),('XB',1)");
+			run(db, "INSERT INTO tblContractAllocation VALUES ('XAF5','XA',?,2025,1),('XBF5','XB',?,2025,1),('XAZ4','XA',?,2024,12),('XAG5','XA',?,2025,2)",
+					workDay, workDay, workDay, workDay.minusDays(7));
+			assertEquals(Arrays.asList("XB", "XA"), db.getCommodityTree());
+			assertEquals("[{contract=XAZ4, commodity=XA}, {contract=XAF5, commodity=XA}, {contract=XBF5, commodity=XB}]", db.getContractTree().toString());
+
+			// an empty contract value falls back to the Default contract's
+			run(db, "INSERT INTO ie_parameter VALUES ('xlUnique','Default','lots','1'),('xlUnique','Default','stop','2'),('xlUnique','XAZ4','lots',''),('xlUnique','XAZ4','stop','5')");
+			assertEquals(new TreeMap(Map.of("lots", "1", "stop", "5")), new TreeMap(db.getParameterValuesUnique("xlUnique", "XAZ4")));
+		} finally {
+			run(db, "DELETE FROM commodityRef WHERE commodity IN ('XA','XB')");
+			run(db, "DELETE FROM tblContractAllocation WHERE commodity IN ('XA','XB')");
+			run(db, "DELETE FROM ie_parameter WHERE strategy_name='xlUnique'");
+			db.closeDB();
+		}
+	}
+
+	@Test
 	public void tagsOfAnItemAreAddedListedAndRemoved() throws Exception {
 		RFunctionDB db = SuperDB.getRFunctionDB();
 		db.connectDB("fe_rfunction");
@@ -116,6 +154,56 @@ public class SqlServerClassesTest {
 	}
 
 	@Test
+	public void tradingTablesAreCreatedInAnEmptyDatabase() throws Exception {
+		MarketSuperDB db = new MarketSuperDB();
+		db.connectDB("fe_xlempty");
+		Connection con = db.connection();
+		try {
+			SuperDB.getTradeDB().createTable(con);
+			new TransactionDB().createTable(con);
+			new TransactionDB().createTable(con);
+			run(con, "INSERT INTO tblTrading(cdate,qty,contract,price,account) VALUES ('2024-01-02',1,'XLZ4',70,'accxl')");
+			run(con, "INSERT INTO trading(tdate,qty,contract,price,account) VALUES ('2024-01-02',1,'XLF5',70,'accxl')");
+			assertEquals(Arrays.asList("XL"), SuperDB.getTradeDB().getAllCommodities(con));
+			assertEquals(Arrays.asList("XL"), new TransactionDB().getAllCommodities(con, null));
+		} finally {
+			run(con, "DROP ALL OBJECTS DELETE FILES");
+			db.closeDB();
+		}
+	}
+
+	@Test
+	public void aSecondProcessUsesADatabaseThisOneHolds() throws Exception {
+		SuperDB held = new SuperDB();
+		held.connectDB("fe_reference");
+		try {
+			Process crawler = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+					System.getProperty("java.class.path"), LuceneCrawler.class.getName()).inheritIO().start();
+			assertEquals(0, crawler.waitFor());
+		} finally {
+			held.closeDB();
+		}
+	}
+
+	@Test
+	public void aSecondConnectOnAnOpenInstanceKeepsItsConnection() throws Exception {
+		SuperDB db = new SuperDB();
+		db.connectDB("fe_iexec");
+		Connection first = db.connection();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			db.connectDB("fe_iexec");
+		} finally {
+			System.setOut(out);
+		}
+		assertSame(first, db.connection());
+		db.closeDB();
+		assertTrue(printed.toString(), printed.toString().contains("Reuse connection, Already connection is active"));
+	}
+
+	@Test
 	public void pooledConnectionsAreCountedReportedAndKilled() throws Exception {
 		// other tests' open connections leave the registry while killConnections runs
 		List<SuperDB> others = new ArrayList<SuperDB>(SuperDB.getConnectionObjs());
@@ -130,7 +218,7 @@ public class SqlServerClassesTest {
 			assertTrue(SuperDB.getConnectionCount(), SuperDB.getConnectionCount().startsWith("Total Conn:2 "));
 			assertEquals("Size:2", SuperDB.getOpenedConnections());
 			String status = SuperDB.getConnStatus();
-			assertTrue(status, status.contains("Db:fe_iexec --->") && status.contains("Leased:2"));
+			assertTrue(status, status.contains("Db:fe_iexec --->") && status.contains("Req Conn:2  Leased:2"));
 			assertTrue(SuperDB.collectStack4All().contains("SqlServerClassesTest.pooledConnectionsAreCountedReportedAndKilled"));
 
 			Thread.sleep(5);
