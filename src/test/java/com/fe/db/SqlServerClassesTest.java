@@ -139,21 +139,6 @@ public class SqlServerClassesTest {
 	}
 
 	@Test
-	public void commoditiesOfTheTransactions() throws Exception {
-		SuperDB db = new SuperDB();
-		db.connectDB("fe_trading");
-		try {
-			run(db, "INSERT INTO trading(tdate,qty,contract,price,account) VALUES ('2024-01-02',1,?,70,'accxl'),('2024-01-03',2,?,71,'accxl')",
-					"XLZ4", "XLF5");
-			List commodities = new TransactionDB().getAllCommodities(db.connection(), null);
-			assertEquals(1, Collections.frequency(commodities, "XL"));
-		} finally {
-			run(db, "DELETE FROM trading WHERE account=?", "accxl");
-			db.closeDB();
-		}
-	}
-
-	@Test
 	public void tradingTablesAreCreatedInAnEmptyDatabase() throws Exception {
 		MarketSuperDB db = new MarketSuperDB();
 		db.connectDB("fe_xlempty");
@@ -163,8 +148,9 @@ public class SqlServerClassesTest {
 			new TransactionDB().createTable(con);
 			new TransactionDB().createTable(con);
 			run(con, "INSERT INTO tblTrading(cdate,qty,contract,price,account) VALUES ('2024-01-02',1,'XLZ4',70,'accxl')");
-			run(con, "INSERT INTO trading(tdate,qty,contract,price,account) VALUES ('2024-01-02',1,'XLF5',70,'accxl')");
+			run(con, "INSERT INTO trading(tdate,qty,contract,price,account) VALUES ('2024-01-02',1,'XLF5',70,'accxl'),('2024-01-03',2,'XLZ4',71,'accxl')");
 			assertEquals(Arrays.asList("XL"), SuperDB.getTradeDB().getAllCommodities(con));
+			// one entry per commodity
 			assertEquals(Arrays.asList("XL"), new TransactionDB().getAllCommodities(con, null));
 		} finally {
 			run(con, "DROP ALL OBJECTS DELETE FILES");
