@@ -149,7 +149,7 @@ public class ChartMgmt {
             NumberAxis axis2 = new NumberAxis(tMapID);
             axis2.setLabelPaint(color[cindex]);
             axis2.setTickLabelPaint(color[cindex]);
-            plot.setRangeAxis(1, axis2);
+            plot.setRangeAxis(index, axis2);
             plot.setRangeAxisLocation(1, AxisLocation.BOTTOM_OR_LEFT);
             TimeSeriesCollection coll1 = new TimeSeriesCollection();
             coll1.addSeries(tS);

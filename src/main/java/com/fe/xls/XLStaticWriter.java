@@ -320,7 +320,7 @@ public class XLStaticWriter {
 				rangeAxis.setLabelPaint(colors[count]);
 				rangeAxis.setTickLabelPaint(colors[count]);
 				//Create new range axis
-				plot.setRangeAxis(1, rangeAxis);
+				plot.setRangeAxis(count, rangeAxis);
 				plot.setRangeAxisLocation(1, AxisLocation.BOTTOM_OR_LEFT);
 				TimeSeriesCollection linedataset=new TimeSeriesCollection();
 				linedataset.addSeries(ty);

@@ -9,16 +9,25 @@ import com.fe.web.WebApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.XYPlot;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,6 +165,21 @@ public class CatalogueJobsTest {
 		assertTrue(saved.find());
 		assertJpeg(web.get("/download?action=chart&chartid=" + value(web.call("ChartMgmt", "showSavedChart", "number:" + saved.group(1)))));
 		assertFalse(web.call("ChartMgmt", "deleteSavedCharts", "number:" + saved.group(1)).contains("\"" + saved.group(1) + "\":"));
+	}
+
+	/** Three series: the request and its session are proxies that keep their attributes in one map. */
+	@Test
+	public void eachSeriesOfAChartHasItsOwnRangeAxis() throws Exception {
+		final Map attributes = new HashMap();
+		InvocationHandler map = (proxy, method, args) -> method.getName().startsWith("get") ? attributes.get(args[0]) : attributes.put(args[0], args[1]);
+		final HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class }, map);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
+				(proxy, method, args) -> method.getName().equals("getSession") ? session : map.invoke(proxy, method, args));
+		String chartId = new ChartMgmt(request).generateGraph("", "fe_market", "CX1,CX2", "cornxb_price", "", "fe_strategy", "CX2", "cornxb_signal", "", "");
+		XYPlot plot = ((JFreeChart) attributes.get(chartId)).getXYPlot();
+		assertEquals(3, plot.getDatasetCount());
+		for (int i = 1; i < 3; i++)
+			assertEquals(plot.getDataset(i).getSeriesKey(0), plot.getRangeAxisForDataset(i).getLabel());
 	}
 
 	@Test
