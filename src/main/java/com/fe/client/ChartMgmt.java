@@ -88,8 +88,11 @@ public class ChartMgmt {
             chartMap.put("commodity1", comm1);
             chartMap.put("commodity2", comm2);
             log.debug("chart name:" + chartName + " saving chart....");
-            utilDB.savedChart(utilDB.connection(), chartMap);
-            utilDB.closeDB();
+            try {
+                utilDB.savedChart(utilDB.connection(), chartMap);
+            } finally {
+                utilDB.closeDB();
+            }
         }
         // The first series becomes the primary dataset; the rest get their own axes below
         TimeSeriesCollection coll = new TimeSeriesCollection();
@@ -231,80 +234,83 @@ public class ChartMgmt {
                          TreeMap tSeriesMap, String comm) throws Exception {
         UtilDB utilDB = new SuperDB().getUtilDB(source);
         utilDB.connectDB(source);
-        MigrationMgmt mgt = new MigrationMgmt();
-        List commodities = null;
-        if (source.equals(new HistoricalMarketData(mgt).getDB()) ||
-            source.equals(new HistoricalStrgyContractData(mgt).getDB()))
-            comm = null;
+        try {
+            MigrationMgmt mgt = new MigrationMgmt();
+            List commodities = null;
+            if (source.equals(new HistoricalMarketData(mgt).getDB()) ||
+                source.equals(new HistoricalStrgyContractData(mgt).getDB()))
+                comm = null;
 
-        if (comm == null || comm.equals("")) {
-            commodities = utilDB.listCommodities(utilDB.connection());
-        } else {
-            commodities = new Vector();
-            commodities.add(comm);
-        }
-        Vector allComm = new Vector();
-        allComm.addAll(commodities);
-        String query = null;
-
-        if (source.equals(new HistoricalStrgyContractData(mgt).getDB()) ||
-            source.equals(new HistoricalStrgyIndicatorData(mgt).getDB()) ||
-            source.equals(new HistoricalStrgyAllocationData(mgt).getDB())) {
-
-            query = new StrategyMgmt().generateSQLXLQuery2(source, field, date,
-                                                           ref, allComm, "");
-        } else {
-            query =
-                    new MigrationMgmt().generateSQLXLQuery2(source, field, date,
-                                                            ref, allComm, "");
-        }
-        log.debug("query:" + query);
-        Statement stmt = utilDB.connection().createStatement();
-        ResultSet rs = stmt.executeQuery(query);
-        ResultSetMetaData rsmd = rs.getMetaData();
-        Vector columnExpress = new Vector();
-
-        // Read at most 255 column names
-        for (int i1 = 0; i1 < rsmd.getColumnCount(); i1++) {
-            columnExpress.add(rsmd.getColumnName(i1 + 1));
-            if (i1 >= 254) {
-                i1 = rsmd.getColumnCount() + 1;
+            if (comm == null || comm.equals("")) {
+                commodities = utilDB.listCommodities(utilDB.connection());
+            } else {
+                commodities = new Vector();
+                commodities.add(comm);
             }
-        }
-        int i = 1;
-        log.debug("processing called");
-        while (rs.next()) {
-            Date rowDate = null;
-            for (int j = 0; j < columnExpress.size(); j++) {
+            Vector allComm = new Vector();
+            allComm.addAll(commodities);
+            String query = null;
 
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                String columnName = (String)columnExpress.get(j);
-                String fieldOriginal =
-                    utilDB.getFieldOriginal(utilDB.connection(), field);
-                String key = columnName + "(" + fieldOriginal + ")";
-                if (columnName.equalsIgnoreCase("cdate")) {
-                    rowDate = rs.getDate(columnName);
-                } else {
-                    TimeSeries tS_ = null;
-                    if ((TimeSeries)tSeriesMap.get(key) == null) {
-                        tS_ = new TimeSeries(key, Day.class);
-                        tSeriesMap.put(key, tS_);
-                    } else {
-                        tS_ = (TimeSeries)tSeriesMap.get(key);
-                    }
-                    double price =
-                        rs.getDouble((String)columnExpress.get(j));
-                    if (tSeriesMap != null && rowDate != null &&
-                        price != 0) {
-                        tS_.add(new Day(rowDate), price);
-                    }
+            if (source.equals(new HistoricalStrgyContractData(mgt).getDB()) ||
+                source.equals(new HistoricalStrgyIndicatorData(mgt).getDB()) ||
+                source.equals(new HistoricalStrgyAllocationData(mgt).getDB())) {
+
+                query = new StrategyMgmt().generateSQLXLQuery2(source, field, date,
+                                                               ref, allComm, "");
+            } else {
+                query =
+                        new MigrationMgmt().generateSQLXLQuery2(source, field, date,
+                                                                ref, allComm, "");
+            }
+            log.debug("query:" + query);
+            Statement stmt = utilDB.connection().createStatement();
+            ResultSet rs = stmt.executeQuery(query);
+            ResultSetMetaData rsmd = rs.getMetaData();
+            Vector columnExpress = new Vector();
+
+            // Read at most 255 column names
+            for (int i1 = 0; i1 < rsmd.getColumnCount(); i1++) {
+                columnExpress.add(rsmd.getColumnName(i1 + 1));
+                if (i1 >= 254) {
+                    i1 = rsmd.getColumnCount() + 1;
                 }
             }
-            i++;
+            int i = 1;
+            log.debug("processing called");
+            while (rs.next()) {
+                Date rowDate = null;
+                for (int j = 0; j < columnExpress.size(); j++) {
+
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+                    String columnName = (String)columnExpress.get(j);
+                    String fieldOriginal =
+                        utilDB.getFieldOriginal(utilDB.connection(), field);
+                    String key = columnName + "(" + fieldOriginal + ")";
+                    if (columnName.equalsIgnoreCase("cdate")) {
+                        rowDate = rs.getDate(columnName);
+                    } else {
+                        TimeSeries tS_ = null;
+                        if ((TimeSeries)tSeriesMap.get(key) == null) {
+                            tS_ = new TimeSeries(key, Day.class);
+                            tSeriesMap.put(key, tS_);
+                        } else {
+                            tS_ = (TimeSeries)tSeriesMap.get(key);
+                        }
+                        double price =
+                            rs.getDouble((String)columnExpress.get(j));
+                        if (tSeriesMap != null && rowDate != null &&
+                            price != 0) {
+                            tS_.add(new Day(rowDate), price);
+                        }
+                    }
+                }
+                i++;
+            }
+            rs.close();
+            stmt.close();
+        } finally {
+            utilDB.closeDB();
         }
-        rs.close();
-        stmt.close();
-        utilDB.closeDB();
     }
 
     private HttpServletRequest getRequest() throws Exception {

@@ -805,9 +805,10 @@ public class MigrationMgmt {
 		 */
 		protected String generateAllContracts(String db,String fieldTable,String dateQuery,Vector commodities,String commString) throws Exception
 		{
+			UtilDB utilDB=null;
 			try
 			{
-			UtilDB utilDB= new SuperDB().getUtilDB(db);
+			utilDB= new SuperDB().getUtilDB(db);
 			utilDB.connectDB(db);
 			if (utilDB.isMySQLDriver())
 			{
@@ -876,6 +877,10 @@ public class MigrationMgmt {
 			}catch (Exception x)
 			{
 				throw x;
+			}finally
+			{
+				if (utilDB!=null)
+					utilDB.closeDB();
 			}
 		}
 		
@@ -1029,6 +1034,7 @@ public class MigrationMgmt {
 		public String generateSQLXLQuery2(String db1,String fieldTable,String dateQuery,String contracts,Vector commodities,String commString)
 		throws Exception
 		{
+			ContractDB cmdb = null;
 			try
 			{
 				Vector vcontracts = new Vector();
@@ -1056,7 +1062,7 @@ public class MigrationMgmt {
 						commodities.add(contract.toLowerCase());
 					}
 				}
-				ContractDB cmdb = new SuperDB().getContractDB(fieldTable, db1);
+				cmdb = new SuperDB().getContractDB(fieldTable, db1);
 				cmdb.connectDB(db1);
 				
 				if (cmdb.isMySQLDriver())
@@ -1170,6 +1176,10 @@ public class MigrationMgmt {
 			{
 				ClientErrorMgmt.reportError(x,"db:"+db1+",fieldtable:"+fieldTable+",datequery:"+dateQuery+",contracts:"+contracts+",commodities:"+commodities+", commString:"+commString);
 				throw x;
+			}finally
+			{
+				if (cmdb!=null)
+					cmdb.closeDB();
 			}
 		}
 
@@ -1187,6 +1197,7 @@ public class MigrationMgmt {
 		public String generateSQLXLQuery2XLS(String db1,String fieldTable,String dateQuery,String contracts,Vector commodities,String commString)
 		throws Exception
 		{
+			ContractDB cmdb = null;
 			try
 			{
 				Vector vcontracts = new Vector();
@@ -1214,7 +1225,7 @@ public class MigrationMgmt {
 						commodities.add(contract.toLowerCase());
 					}
 				}
-				ContractDB cmdb = new SuperDB().getContractDB(fieldTable, db1);
+				cmdb = new SuperDB().getContractDB(fieldTable, db1);
 				cmdb.connectDB(db1);
 				
 			
@@ -1303,6 +1314,10 @@ public class MigrationMgmt {
 			{
 				ClientErrorMgmt.reportError(x,"db:"+db1+",fieldtable:"+fieldTable+",datequery:"+dateQuery+",contracts:"+contracts+",commodities:"+commodities+", commString:"+commString);
 				throw x;
+			}finally
+			{
+				if (cmdb!=null)
+					cmdb.closeDB();
 			}
 		}
 
@@ -1317,59 +1332,80 @@ public class MigrationMgmt {
 		public List removeFieldTable(String field,String fieldTable)
 		throws Exception
 		{
+			if (!isAdminLoggedIn())
+				throw new Exception("You're not authorized to use this functionalities");
 			boolean returnValue=false;
 			List lists=null;
 			UtilDB utilDB= new SuperDB().getUtilDB((new HistoricalMarketData(this)).getDB());
 			utilDB.connectDB((new HistoricalMarketData(this)).getDB());
-			
-			returnValue = utilDB.removeFieldTable(utilDB.connection(), field);
-			if (returnValue)
+			try
 			{
-				lists = utilDB.listFieldTables4Admin(utilDB.connection(),fieldTable);
-			}else
+				returnValue = utilDB.removeFieldTable(utilDB.connection(), field);
+				if (returnValue)
+				{
+					lists = utilDB.listFieldTables4Admin(utilDB.connection(),fieldTable);
+				}else
+				{
+					throw new Exception("Couldn't delete the field");
+				}
+				return lists;
+			}finally
 			{
-				throw new Exception("Couldn't delete the field");
+				utilDB.closeDB();
 			}
-			return lists;
 		}
 		
 		public List removeFieldTableStrategy(String field,String fieldTable)
 				throws Exception
 				{
+					if (!isAdminLoggedIn())
+						throw new Exception("You're not authorized to use this functionalities");
 					boolean returnValue=false;
 					List lists=null;
 					UtilDB utilDB= new SuperDB().getUtilDB((new HistoricalStrgyContractData(this)).getDB());
 					utilDB.connectDB((new HistoricalStrgyContractData(this)).getDB());
-					
-					returnValue = utilDB.removeFieldTable(utilDB.connection(), field);
-					if (returnValue)
+					try
 					{
-						lists = utilDB.listFieldTables4Admin(utilDB.connection(),fieldTable);
-					}else
+						returnValue = utilDB.removeFieldTable(utilDB.connection(), field);
+						if (returnValue)
+						{
+							lists = utilDB.listFieldTables4Admin(utilDB.connection(),fieldTable);
+						}else
+						{
+							throw new Exception("Couldn't delete the field");
+						}
+						return lists;
+					}finally
 					{
-						throw new Exception("Couldn't delete the field");
+						utilDB.closeDB();
 					}
-					return lists;
 				}
 		
 		
 		public List removeFieldTableFundamental(String field,String fieldTable)
 				throws Exception
 				{
+					if (!isAdminLoggedIn())
+						throw new Exception("You're not authorized to use this functionalities");
 					boolean returnValue=false;
 					List lists=null;
 					UtilDB utilDB= new SuperDB().getUtilDB((new HistoricalFundamentalData(this)).getDB());
 					utilDB.connectDB((new HistoricalFundamentalData(this)).getDB());
-					
-					returnValue = utilDB.removeFieldTable(utilDB.connection(), field);
-					if (returnValue)
+					try
 					{
-						lists = utilDB.listFieldTables4Admin(utilDB.connection(),fieldTable);
-					}else
+						returnValue = utilDB.removeFieldTable(utilDB.connection(), field);
+						if (returnValue)
+						{
+							lists = utilDB.listFieldTables4Admin(utilDB.connection(),fieldTable);
+						}else
+						{
+							throw new Exception("Couldn't delete the field");
+						}
+						return lists;
+					}finally
 					{
-						throw new Exception("Couldn't delete the field");
+						utilDB.closeDB();
 					}
-					return lists;
 				}
 		
 		/**
@@ -1560,19 +1596,24 @@ public class MigrationMgmt {
 		private Map lastSyncDetails() throws Exception
 		{
 			TreeMap tree = new TreeMap(); 
-			 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm: aaa");
+			 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm aaa");
 			
 			UtilDB utilDB= new SuperDB().getUtilDB((new HistoricalMarketData(this)).getDB());
 			utilDB.connectDB((new HistoricalMarketData(this)).getDB());
+			try
+			{
 			Date d = utilDB.lastSyncDate(utilDB.connection(), new Date());
 			if (d!=null)
 			{
 			tree.put("lastdate",formatter.format(d));
 			}
 			tree.put("days",utilDB.lastSyncDays(utilDB.connection(), new Date()));
+			}finally
+			{
+				utilDB.closeDB();
+			}
 			tree.put("mappingloc",Config.getString("xls_mkt_bloomberg_mapping"));
 			tree.put("mappingfolder",(new File(Config.getString("xls_mkt_bloomberg_mapping"))).getParent());
-			utilDB.closeDB();
 			return tree;
 		}
 		
@@ -1887,7 +1928,7 @@ public class MigrationMgmt {
 		}
 		
 
-		private boolean isAdminLoggedIn() throws Exception
+		protected boolean isAdminLoggedIn() throws Exception
 		{
 			String loggedIn = (String)getRequest().getSession().getAttribute(AdminMgmt.LOGGED_IN_ATTRIBUTE);
 			if (loggedIn!=null&&loggedIn.equalsIgnoreCase("true"))

@@ -224,7 +224,11 @@ public class ReferenceMgmt {
 			 	
 				ReferenceDB referenceDB = ReferenceDB.getReferenceDB();
 				referenceDB.connectDB(this.getDBName());
-				referenceDB.updateCommodity(cinfo);
+				try {
+					referenceDB.updateCommodity(cinfo);
+				} finally {
+					referenceDB.closeDB();
+				}
 					
 			 	return true;
 		 } catch (Exception e) {
@@ -245,7 +249,12 @@ public class ReferenceMgmt {
 				ReferenceDB referenceDB = ReferenceDB.getReferenceDB();
 				referenceDB.connectDB(this.getDBName());
 				
-				Map commodinfo = referenceDB.getCommodityInfo(commodity);
+				Map commodinfo;
+				try {
+					commodinfo = referenceDB.getCommodityInfo(commodity);
+				} finally {
+					referenceDB.closeDB();
+				}
 				if (commodinfo==null) {
 					commodinfo = new TreeMap();
 					commodinfo.put("commodity",commodity);
@@ -372,20 +381,22 @@ public class ReferenceMgmt {
 		 try {				
 			    FlexiFieldDB ff = FlexiFieldDB.getFlexiFieldDB();
 				ff.connectDB(dbname);
-				ff.saveFlexiFieldData(table, tfeid, key, data);
+				try {
+					ff.saveFlexiFieldData(table, tfeid, key, data);
 				
-				// reindex data back into lucene 
-				if (table.equalsIgnoreCase("security_flexi_data"))
-					indexSecurity(key);
+					// reindex data back into lucene 
+					if (table.equalsIgnoreCase("security_flexi_data"))
+						indexSecurity(key);
 				
-				if (table.equalsIgnoreCase("commodity_flexi_data"))
-					indexCommodity(key);
+					if (table.equalsIgnoreCase("commodity_flexi_data"))
+						indexCommodity(key);
 				
-				if (table.equalsIgnoreCase("fundamental_flexi_data"))
-					indexFundamentalTicker(key);
+					if (table.equalsIgnoreCase("fundamental_flexi_data"))
+						indexFundamentalTicker(key);
 				
-					
-				ff.closeDB();
+				} finally {
+					ff.closeDB();
+				}
 					
 			 	return true;
 		 } catch (Exception e) {

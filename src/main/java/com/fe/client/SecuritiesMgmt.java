@@ -34,10 +34,12 @@ public class SecuritiesMgmt extends MigrationMgmt {
 		        SuperDB sDB = new SuperDB();                
 				UtilDB utilDB = sDB.getUtilDB(new HistoricalSecuritiesData(this).getDB());
 				utilDB.connectDB(new HistoricalSecuritiesData(this).getDB());
-				
-				List list = utilDB.listAllUniqueFields(utilDB.connection());
-												
-				utilDB.closeDB();
+				List list;
+				try {
+					list = utilDB.listAllUniqueFields(utilDB.connection());
+				} finally {
+					utilDB.closeDB();
+				}
 				
 				TreeMap m = new TreeMap();				
 				m.put("data",list);
@@ -74,19 +76,21 @@ public class SecuritiesMgmt extends MigrationMgmt {
 	public Map lastSyncDetails() throws Exception {
 		TreeMap m = new TreeMap();
 		
-		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm: aaa");
+		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm aaa");
 		SuperDB sDB = new SuperDB();                
 		UtilDB utilDB = sDB.getUtilDB(new HistoricalSecuritiesData(this).getDB());
 		utilDB.connectDB(new HistoricalSecuritiesData(this).getDB());
-		Date lastdate = utilDB.lastSyncDate(utilDB.connection(), new Date());
-		if (lastdate!=null)
-			m.put("lastdate", df.format(lastdate));
-		
-		m.put("days",utilDB.lastSyncDays(utilDB.connection(), new Date()));
+		try {
+			Date lastdate = utilDB.lastSyncDate(utilDB.connection(), new Date());
+			if (lastdate!=null)
+				m.put("lastdate", df.format(lastdate));
+			
+			m.put("days",utilDB.lastSyncDays(utilDB.connection(), new Date()));
+		} finally {
+			utilDB.closeDB();
+		}
 		m.put("mappingloc", Config.getString("xls_sec_bloomberg_mapping"));
 		m.put("mappingfolder", (new File(Config.getString("xls_sec_bloomberg_mapping"))).getParent());
-		
-		utilDB.closeDB();
 		
 		return m;
 	}
@@ -194,14 +198,20 @@ public class SecuritiesMgmt extends MigrationMgmt {
 	 */
 	@Override
 	public List removeFieldTable(String table, String tab) throws Exception {
+		if (!isAdminLoggedIn())
+			throw new Exception("You're not authorized to use this functionalities");
 		SuperDB sDB = new SuperDB();                
 		UtilDB utilDB = sDB.getUtilDB(new HistoricalSecuritiesData(this).getDB());
 		utilDB.connectDB(new HistoricalSecuritiesData(this).getDB());
 		List list = null;
-		if (utilDB.removeFieldTable(utilDB.connection(),table))
-			list = utilDB.listFieldTables4Admin(utilDB.connection(),tab);
-		else
-			throw new Exception("Couldn't delete the field");
+		try {
+			if (utilDB.removeFieldTable(utilDB.connection(),table))
+				list = utilDB.listFieldTables4Admin(utilDB.connection(),tab);
+			else
+				throw new Exception("Couldn't delete the field");
+		} finally {
+			utilDB.closeDB();
+		}
 		
 		return list;
 	}
@@ -220,10 +230,12 @@ public class SecuritiesMgmt extends MigrationMgmt {
 	        SuperDB sDB = new SuperDB();                
 			UtilDB utilDB = sDB.getUtilDB(new HistoricalSecuritiesData(this).getDB());
 			utilDB.connectDB(new HistoricalSecuritiesData(this).getDB());
-			
-			List drs = utilDB.listFieldTables4Admin(utilDB.connection(),mtable);
-											
-			utilDB.closeDB();			
+			List drs;
+			try {
+				drs = utilDB.listFieldTables4Admin(utilDB.connection(),mtable);
+			} finally {
+				utilDB.closeDB();
+			}
 			
 			return drs;
 		} catch (Exception e) {

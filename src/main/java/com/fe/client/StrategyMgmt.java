@@ -208,11 +208,14 @@ public class StrategyMgmt extends MigrationMgmt {
     protected String dailyData(String db, String date,String contractName,String dateFormatted, String fields) throws Exception{
         UtilDB util = (new SuperDB()).getUtilDB(db);
         util.connectDB(db);
-        TreeMap dailyTree = util.dailyStrategyData(util.connection(), date, contractName, fields);
-        if(dailyTree.size() == 0)
-            throw new Exception("No data found!");
-
-        util.closeDB();
+        TreeMap dailyTree;
+        try{
+            dailyTree = util.dailyStrategyData(util.connection(), date, contractName, fields);
+            if(dailyTree.size() == 0)
+                throw new Exception("No data found!");
+        }finally{
+            util.closeDB();
+        }
         Collection dailyCollection = dailyTree.values();
         Iterator dit = dailyCollection.iterator();
         Vector fieldVector = new Vector();
@@ -305,14 +308,15 @@ public class StrategyMgmt extends MigrationMgmt {
     public String generateSQLXLQuery2(String db, String fieldTable, 
             String dateQuery, String contracts, 
             Vector commodities, String commString) throws Exception{
+        ContractDB con = null;
         try{            
             String query = "";
             Vector conVec = new Vector();
             if(contracts != null && !contracts.equals("")){
                 String dlimiter = contracts.indexOf(",") >= 0 ? "," : "\r\n";
-                StringTokenizer con = new StringTokenizer(contracts,dlimiter);
-                while(con.hasMoreTokens())
-                    conVec.add(con.nextToken().toLowerCase());
+                StringTokenizer cons = new StringTokenizer(contracts,dlimiter);
+                while(cons.hasMoreTokens())
+                    conVec.add(cons.nextToken().toLowerCase());
             }
 
             if(commString != null && !commString.equals("")){
@@ -323,7 +327,6 @@ public class StrategyMgmt extends MigrationMgmt {
                     commodities.add(issues.nextToken().toLowerCase());
             }
 
-            ContractDB con;
             con = (new SuperDB()).getContractDB(fieldTable, db);
 
             con.connectDB(db);
@@ -404,6 +407,9 @@ public class StrategyMgmt extends MigrationMgmt {
                     +"commodities:"+commodities
                     +", commString:"+commString);
             throw e;
+        }finally{
+            if(con != null)
+                con.closeDB();
         }
     }
     
@@ -449,7 +455,12 @@ public class StrategyMgmt extends MigrationMgmt {
             util.connectDB(db);
             log.debug("fcond :"+fcond+" | ccond: "+ccond);
             log.debug("select * from asset_master where commodity_fieldoriginal IN ("+fcond+") AND commodity IN ("+ccond+")");
-            List commtables = util.listAllTables4Fields(util.connection(),fcond,ccond);
+            List commtables;
+            try{
+                commtables = util.listAllTables4Fields(util.connection(),fcond,ccond);
+            }finally{
+                util.closeDB();
+            }
             int i=0;
             String jointables = "";
             
@@ -460,7 +471,7 @@ public class StrategyMgmt extends MigrationMgmt {
             for(Map commtable : (List<Map>)commtables){
                 
                 if(i>0){jointables += "\n UNION ALL ";}
-                jointables += " select cdate,contract,val,sval,'" + commtable.get("commodity_fieldoriginal") + "' as hdr FROM " + commtable.get("commodity_field") + " " + ((dateQuery == null || dateQuery.equals("") ? "" : "  WHERE " + dateQuery + " AND contract='"+contract+"' ")) + "";
+                jointables += " select cdate,contract,val,sval,'" + commtable.get("commodity_fieldoriginal") + "' as hdr FROM " + commtable.get("commodity_field") + " " + ((dateQuery == null || dateQuery.equals("") ? "  WHERE contract='"+contract+"' " : "  WHERE " + dateQuery + " AND contract='"+contract+"' ")) + "";
                 i++;
             }
             log.debug("join tables:"+jointables);
@@ -472,8 +483,8 @@ public class StrategyMgmt extends MigrationMgmt {
             	con = (new SuperDB()).getContractDB(commtable.get("commodity_field") + "",db);
                 con.connectDB(db);
                 
-                if(con.checkSValueField(con.connection()) <= 0)
-                    sfield = "sval";
+                sfield = con.checkSValueField(con.connection()) <= 0 ? "sval" : "val";
+                con.closeDB();
                 sql += ",\r\nMAX(CASE WHEN hdr='" + commtable.get("commodity_fieldoriginal") + "' THEN " + sfield + " END) AS '" + commtable.get("commodity_fieldoriginal") + "' ";
             }
             if(con != null)

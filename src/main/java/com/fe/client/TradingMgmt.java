@@ -44,8 +44,12 @@ public class TradingMgmt
 		{
 			TradeDB db=TradeDB.getTradeDB();
 			db.connectDB(dbname);
-			List result= db.getAllCommodities(db.connection());
-			db.closeDB();
+			List result;
+			try {
+				result= db.getAllCommodities(db.connection());
+			} finally {
+				db.closeDB();
+			}
 			return result;
 			
 		} 
@@ -242,8 +246,12 @@ public class TradingMgmt
 		// Select all contracts from database
 		TradeDB db=TradeDB.getTradeDB();
 		db.connectDB(dbname);
-		List contractList=db.getUniqueContracts(db.connection(),where);
-		db.closeDB();
+		List contractList;
+		try {
+			contractList=db.getUniqueContracts(db.connection(),where);
+		} finally {
+			db.closeDB();
+		}
 
 		query+=" group by cdateonly,contract ";
 		

@@ -82,6 +82,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void contractListsForOneTableAndForAllCommodities() throws Exception {
 		WebApp web = new WebApp();
+		int open = SuperDB.getConnectionObjs().size();
 		assertTrue(web.call("MigrationMgmt", "generateMarketContracts", "string:cornxb_price", "boolean:false", "string:", "Array:[]", "string:")
 				.contains("\"CX1\\r\\nCX2\""));
 		String all = web.call("MigrationMgmt", "generateMarketContracts", "string:cornxb_price", "boolean:true",
@@ -89,6 +90,9 @@ public class CatalogueJobsTest {
 		assertTrue(all, all.contains("\"CX1\\r\\nWX1\\r\\nWX2\""));
 		String none = web.call("MigrationMgmt", "generateMarketContracts", "string:cornxb_price", "boolean:true", "string:", "Array:[]", "string:nosuchxb");
 		assertTrue(none, none.contains("Data found for this commodity"));
+		for (String query : new String[] { "generateSQLXLQuery", "generateSQLXLQueryStrategy" })
+			assertTrue(web.call("MigrationMgmt", query, "string:cornxb_price", "string:", "string:", "boolean:true", "Array:[]", "string:nosuchxb").contains("Data found for this commodity"));
+		assertEquals(open, SuperDB.getConnectionObjs().size());
 	}
 
 	@Test
@@ -102,6 +106,11 @@ public class CatalogueJobsTest {
 				"string:", "string:", "boolean:false", "Array:[]", "string:cornxb")));
 		assertEquals("2024-01-16 Weight=0.75", firstRow("fe_allocation", web.call("StrategyMgmt", "generateMultiSQLAllocation", "Array:[string:Weight]",
 				"string:cdate>=DATEADD(yy,-1,'2024-06-01')", "string:CX1", "Array:[]", "string:cornxb")));
+		// no date filter: only the contract asked for; the text field and the number field each read their own column
+		int open = SuperDB.getConnectionObjs().size();
+		assertEquals("2024-01-15 Signal=-0.5", firstRow("fe_strategy", web.call("StrategyMgmt", "generateMultiSQL2", "string:fe_strategy", "Array:[string:Note,string:Signal]",
+				"string:", "string:CX2", "Array:[]", "string:cornxb")));
+		assertEquals(open, SuperDB.getConnectionObjs().size());
 	}
 
 	@Test
@@ -142,9 +151,15 @@ public class CatalogueJobsTest {
 	public void fieldAdminListsAndRemovesFieldTables() throws Exception {
 		WebApp web = new WebApp();
 		assertTrue(web.call("MigrationMgmt", "getFields4Admin", "string:cornxb").contains("\"cornxb_spare\""));
+		assertTrue(web.call("MigrationMgmt", "removeFieldTable", "string:cornxb_spare", "string:cornxb").contains("not authorized"));
+		SessionJobsTest.adminUser("carol", "pw");
+		web.call("MigrationMgmt", "loginAsAdmin", "string:carol", "string:pw");
+		int open = SuperDB.getConnectionObjs().size();
 		String left = web.call("MigrationMgmt", "removeFieldTable", "string:cornxb_spare", "string:cornxb");
 		assertTrue(left, left.contains("\"cornxb_price\"") && !left.contains("cornxb_spare"));
 		assertTrue(web.call("MigrationMgmt", "removeFieldTable", "string:cornxb_spare", "string:cornxb").contains("Couldn't delete the field"));
+		assertTrue(web.call("SecuritiesMgmt", "removeFieldTable", "string:nosuchxb_px", "string:nosuchxb").contains("Couldn't delete the field"));
+		assertEquals(open, SuperDB.getConnectionObjs().size());
 	}
 
 	@Test
@@ -153,6 +168,9 @@ public class CatalogueJobsTest {
 		String xlid = value(web.call("MigrationMgmt", "dailyStrategyData", "string:2024-01-15", "string:CX1,CX2", "string:15-Jan-2024", "string:Signal,Note"));
 		String cells = cells(web.get("/download?action=live&xlid=" + xlid));
 		assertTrue(cells, cells.contains("|Note|||buy|") && cells.contains("|Signal|||1.5|-0.5|") && cells.contains("|||Security|CX1|CX2|"));
+		int open = SuperDB.getConnectionObjs().size();
+		assertTrue(web.call("MigrationMgmt", "dailyStrategyData", "string:2024-01-14", "string:CX1", "string:14-Jan-2024", "string:Signal").contains("No data found!"));
+		assertEquals(open, SuperDB.getConnectionObjs().size());
 	}
 
 	@Test

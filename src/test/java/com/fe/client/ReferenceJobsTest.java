@@ -1,5 +1,6 @@
 package com.fe.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,7 @@ public class ReferenceJobsTest {
 	public void commodityInfoIsInsertedThenUpdated() throws Exception {
 		WebApp web = new WebApp();
 		sql("fe_reference", "DELETE FROM commodity_info WHERE commodity='CLxd'");
+		int open = SuperDB.getConnectionObjs().size();
 		assertTrue(web.call("ReferenceMgmt", "getCommodityInfo", "string:CLxd").contains("{commodity:\"CLxd\"}"));
 
 		String info = "Object_Object:{commodity:string:CLxd,";
@@ -64,6 +66,7 @@ public class ReferenceJobsTest {
 		assertTrue(web.call("ReferenceMgmt", "updateCommodityInfo", info + "name:string:WTI,sector:string:Energy}").contains(",true)"));
 		String read = web.call("ReferenceMgmt", "getCommodityInfo", "string:CLxd");
 		assertTrue(read, read.contains("name:\"WTI\"") && read.contains("sector:\"Energy\",units:null"));
+		assertEquals(open, SuperDB.getConnectionObjs().size());
 		sql("fe_reference", "DELETE FROM commodity_info WHERE commodity='CLxd'");
 	}
 
