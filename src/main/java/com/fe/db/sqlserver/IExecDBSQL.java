@@ -32,6 +32,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             results.add(rp.toMap(rs));
         }
+        rs.close();
+        stmt.close();
         return results;
     }
 
@@ -47,6 +49,7 @@ public class IExecDBSQL extends IExecDB {
             stmt.setString(2,(String)ite.next());
             stmt.executeUpdate();
         }
+        stmt.close();
     }
 
     @Override
@@ -62,6 +65,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             folders.add(rp.toMap(rs));
         }
+        rs.close();
+        stmt.close();
         return folders;
     }
 
@@ -78,6 +83,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             name = rs.getString(1);
         }
+        rs.close();
+        stmt.close();
         return name;
     }
 
@@ -89,6 +96,7 @@ public class IExecDBSQL extends IExecDB {
         stmt.setString(2, fileName);
         stmt.setInt(3, id);
         stmt.executeUpdate();
+        stmt.close();
     }
 
     @Override
@@ -101,12 +109,14 @@ public class IExecDBSQL extends IExecDB {
         stmt.setString(2, fileName);
         stmt.setInt(3, id);
         stmt.executeUpdate();
+        stmt.close();
         // Children point at their parent by name, not by id, so this step keeps them attached
         // after the rename.
         stmt = connection().prepareStatement("UPDATE ie_strategy SET parent_strategy=? WHERE parent_strategy=?");
         stmt.setString(1, strategyName);
         stmt.setString(2, prevStrategyName);
         stmt.executeUpdate();
+        stmt.close();
     }
 
     @Override
@@ -142,6 +152,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             strategies.add(rp.toMap(rs));
         }
+        rs.close();
+        stmt.close();
         return strategies;
     }
 
@@ -158,6 +170,8 @@ public class IExecDBSQL extends IExecDB {
         if (rs.next()) {
             strategy = rp.toMap(rs);
         }
+        rs.close();
+        stmt.close();
         return strategy;
     }
 
@@ -172,6 +186,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             contracts.add(rs.getString("contract"));
         }
+        rs.close();
+        stmt.close();
         return contracts;
     }
 
@@ -184,6 +200,7 @@ public class IExecDBSQL extends IExecDB {
         stmt = connection().prepareStatement("DELETE FROM ie_parameter WHERE strategy_name=?");
         stmt.setString(1, strategyName);
         stmt.executeUpdate();
+        stmt.close();
 
         // Each insert takes strategy_name from its own map, not from the strategyName argument.
         // Rows are written under whatever name the map carries.
@@ -197,6 +214,7 @@ public class IExecDBSQL extends IExecDB {
             stmt.setString(4, (String) param.get("value"));
             stmt.executeUpdate();
         }
+        stmt.close();
     }
 
     @Override
@@ -206,6 +224,7 @@ public class IExecDBSQL extends IExecDB {
         stmt.setString(1, strategyName);
         stmt.setString(2, contract);
         stmt.executeUpdate();
+        stmt.close();
     }
 
     @Override
@@ -283,6 +302,8 @@ public class IExecDBSQL extends IExecDB {
         if (rs.next()) {
             strategy = rp.toMap(rs);
         }
+        rs.close();
+        stmt.close();
         return strategy;
     }
 
@@ -310,6 +331,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             strategy.add(rp.toMap(rs));
         }
+        rs.close();
+        stmt.close();
         return strategy;
     }
 
@@ -366,6 +389,8 @@ public class IExecDBSQL extends IExecDB {
         if (rs.next()) {
             id = rs.getInt("id");
         }
+        rs.close();
+        stmt.close();
         return id;
     }
 
@@ -402,6 +427,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             folders.add(rp.toMap(rs));
         }
+        rs.close();
+        stmt.close();
         return folders;
     }
 
@@ -419,6 +446,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             folders.add(rp.toMap(rs));
         }
+        rs.close();
+        stmt.close();
         return folders;
     }
 
@@ -445,6 +474,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             result.add(rp.toMap(rs));
         }
+        rs.close();
+        stmt.close();
         return result;
     }
 
@@ -461,6 +492,8 @@ public class IExecDBSQL extends IExecDB {
         while (rs.next()) {
             result.add(rs.getString("commodity"));
         }
+        rs.close();
+        stmt.close();
         return result;
     }
 
@@ -474,6 +507,8 @@ public class IExecDBSQL extends IExecDB {
         if (rs.next()) {
             parentExist = true;
         }
+        rs.close();
+        stmt.close();
         return parentExist;
     }
 }
