@@ -160,6 +160,7 @@ public class ReferenceDBSQL extends ReferenceDB {
         while (rs.next()) {
             results.add(rr.toMap(rs));
         }
+        rs.getStatement().close();
         return results;
     }
 
@@ -191,6 +192,7 @@ public class ReferenceDBSQL extends ReferenceDB {
         while (rs.next()) {
             results.add(rr.toMap(rs));
         }
+        rs.getStatement().close();
         return results;
     }
 
@@ -246,6 +248,8 @@ public class ReferenceDBSQL extends ReferenceDB {
         while (rs.next()) {
             info = rr.toMap(rs);
         }
+        rs.close();
+        stmt.close();
         return info;
     }
 
@@ -265,6 +269,8 @@ public class ReferenceDBSQL extends ReferenceDB {
         while (rs.next()) {
             info = rr.toMap(rs);
         }
+        rs.close();
+        stmt.close();
         return info;
     }
 
