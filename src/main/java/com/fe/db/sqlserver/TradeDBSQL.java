@@ -31,20 +31,25 @@ public class TradeDBSQL extends TradeDB {
 		"END ";
 		
 		Statement stm = conn.createStatement();
-		stm.execute(sql);
-		stm.close();
+		try {
+			stm.execute(sql);
+		} finally {
+			stm.close();
+		}
 	}
 	
 	public List getAllCommodities(Connection conn) throws Exception {
 		Vector v = new Vector();
 		Statement stm = conn.createStatement();
-		
-		ResultSet rs = stm.executeQuery("SELECT distinct commodity FROM tblTrading");
-		while (rs.next()) {
-			v.add( rs.getString("commodity") );
+		try {
+			ResultSet rs = stm.executeQuery("SELECT distinct commodity FROM tblTrading");
+			while (rs.next()) {
+				v.add( rs.getString("commodity") );
+			}
+			rs.close();
+		} finally {
+			stm.close();
 		}
-		rs.close();
-		stm.close();
 		
 		return v;
 	}
@@ -52,13 +57,15 @@ public class TradeDBSQL extends TradeDB {
 	public List getAllUniqueAccounts(Connection conn) throws Exception {
 		Vector v = new Vector();
 		Statement stm = conn.createStatement();
-		
-		ResultSet rs = stm.executeQuery("SELECT distinct account FROM tblTrading");
-		while (rs.next()) {
-			v.add( rs.getString("account") );
+		try {
+			ResultSet rs = stm.executeQuery("SELECT distinct account FROM tblTrading");
+			while (rs.next()) {
+				v.add( rs.getString("account") );
+			}
+			rs.close();
+		} finally {
+			stm.close();
 		}
-		rs.close();
-		stm.close();
 		
 		return v;
 	}
@@ -66,13 +73,15 @@ public class TradeDBSQL extends TradeDB {
 	public List getUniqueContracts(Connection conn,String whereclause) throws Exception {
 		Vector v = new Vector();
 		Statement stm = conn.createStatement();
-		
-		ResultSet rs = stm.executeQuery("SELECT distinct contract FROM tblTrading "+(whereclause!=null?whereclause:""));
-		while (rs.next()) {
-			v.add( rs.getString("contract") );
+		try {
+			ResultSet rs = stm.executeQuery("SELECT distinct contract FROM tblTrading "+(whereclause!=null?whereclause:""));
+			while (rs.next()) {
+				v.add( rs.getString("contract") );
+			}
+			rs.close();
+		} finally {
+			stm.close();
 		}
-		rs.close();
-		stm.close();
 		
 		return v;
 		
