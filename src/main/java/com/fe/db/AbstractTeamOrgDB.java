@@ -168,6 +168,8 @@ public void updateFollwerTagIds(int id, List<Integer> tagIds) throws Exception {
 		while(rs.next()) {
 			vec.add( rs.getString("theme"));
 		}		
+		rs.close();
+		pstmt.close();
 		return vec;
 	}
 	
@@ -181,6 +183,8 @@ public void updateFollwerTagIds(int id, List<Integer> tagIds) throws Exception {
 		if(rs.next()){
 			tagname = rs.getString("theme");
 		}
+		rs.close();
+		pstmt.close();
 		return tagname;
     }
 
@@ -207,6 +211,8 @@ public void updateFollwerTagIds(int id, List<Integer> tagIds) throws Exception {
 			    	   map.put(theme, username);
 			   }
 		}
+		rs.close();
+		pstmt.close();
 		return	map;
 	}
 	
@@ -247,6 +253,8 @@ public void updateFollwerTagIds(int id, List<Integer> tagIds) throws Exception {
 	    		 map.put(col, value);	    	
 	    	 }
 	    }}}
+		rs.close();
+		pstmt.close();
 		return	map;
 	}
 
