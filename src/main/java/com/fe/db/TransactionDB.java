@@ -1,6 +1,7 @@
 package com.fe.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
@@ -33,22 +34,32 @@ public class TransactionDB {
 		sql+=") ";		
 		sql+="END ";
 		Statement stmt= connection.createStatement();
-		stmt.execute(sql);
-		stmt.close();
+		try {
+			stmt.execute(sql);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	/**
-	 * One entry per distinct commodity; an empty table gives an empty list.
+	 * One entry per distinct commodity of the source's trades, of all trades when source is null or
+	 * empty; an empty table gives an empty list.
 	 */
 	public List getAllCommodities(Connection connection, String source) throws Exception {
 		Vector vec= new Vector();
-		Statement stmt=connection.createStatement();
-		ResultSet rs = stmt.executeQuery("SELECT distinct commodity FROM trading");
-		while(rs.next()){
-			vec.add(rs.getString("commodity"));
+		boolean bySource = source!=null && !source.equals("");
+		PreparedStatement stmt=connection.prepareStatement("SELECT distinct commodity FROM trading"+(bySource?" WHERE source=?":""));
+		try {
+			if(bySource)
+				stmt.setString(1, source);
+			ResultSet rs = stmt.executeQuery();
+			while(rs.next()){
+				vec.add(rs.getString("commodity"));
+			}
+			rs.close();
+		} finally {
+			stmt.close();
 		}
-		rs.close();
-		stmt.close();
 		return vec;
 	}
 	
