@@ -94,9 +94,12 @@ public class SuperDB{
 
 		if(CONNECTION_POOL_ACTIVE){		
 			// Pools are created lazily, once per database name, on the first connectDB for that
-			// name.
+			// name; the check is made again under a lock all instances share.
 			if(connPools.get(this.db)==null){
-				setupConnectionPool(marketConnectionURL);
+				synchronized(connPools){
+					if(connPools.get(this.db)==null)
+						setupConnectionPool(marketConnectionURL);
+				}
 			}			
 			if(con==null || con.isClosed()){
 				// get() blocks until the pool hands out a connection.
@@ -119,9 +122,9 @@ public class SuperDB{
 			
 			if(con==null || con.isClosed()){
 				con = DriverManager.getConnection(marketConnectionURL);
-				connections.add(this);	
 				setCallStack(collectErrorStack(new Exception().getStackTrace()));
 				setConnectedDate(new Date());
+				connections.add(this);	
 			}
 			else{
 				printOrphanConns();
@@ -130,8 +133,10 @@ public class SuperDB{
 		// Wall time in ms for the whole call, including pool setup on first use.
 		if(CONNECTION_POOL_CONN_COUNT){
 			long delay = new Date().getTime() - startDate.getTime();
-			delays += delay;
-			count ++;
+			synchronized(SuperDB.class){
+				delays += delay;
+				count ++;
+			}
 		}
 	}
 
@@ -196,7 +201,7 @@ public class SuperDB{
 	 * The average is whole milliseconds: 3 connects totalling 100 ms give 33. A zero count reports
 	 * 0 instead of dividing by zero.
 	 */
-	public static String getConnectionCount(){
+	public static synchronized String getConnectionCount(){
 		return "Total Conn:"+count+" total delay:"+delays+" average:"+(count == 0 ? 0 : delays/count)+" ms"; 
 	}
 	/**
@@ -206,7 +211,7 @@ public class SuperDB{
 		return connections;
 	}
 	
-	public static void connectionCountReset(){
+	public static synchronized void connectionCountReset(){
 		count = 0;
 		delays = 0; 
 	}
@@ -285,9 +290,11 @@ public class SuperDB{
 	
 	public static String collectStack4All() throws Exception {
 		String error = "";
-		for(SuperDB superDB :connections){
-			String callStack = superDB.getCallStack();
-			error+=callStack+"\n"; 
+		synchronized (connections) {
+			for(SuperDB superDB :connections){
+				String callStack = superDB.getCallStack();
+				error+=callStack+"\n"; 
+			}
 		}
 		return error;
 	}
