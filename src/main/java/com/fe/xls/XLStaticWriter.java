@@ -317,8 +317,8 @@ public class XLStaticWriter {
 				String key=(String)i.next();
 				TimeSeries ty=(TimeSeries)linksets.get(key);
 				NumberAxis rangeAxis=new NumberAxis(key);
-				rangeAxis.setLabelPaint(colors[count]);
-				rangeAxis.setTickLabelPaint(colors[count]);
+				rangeAxis.setLabelPaint(colors[count % colors.length]);
+				rangeAxis.setTickLabelPaint(colors[count % colors.length]);
 				//Create new range axis
 				plot.setRangeAxis(count, rangeAxis);
 				plot.setRangeAxisLocation(1, AxisLocation.BOTTOM_OR_LEFT);
@@ -329,7 +329,7 @@ public class XLStaticWriter {
 				plot.mapDatasetToRangeAxis(count, count);
 				plot.setRangeAxisLocation(count, AxisLocation.BOTTOM_OR_RIGHT);
 		        XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer ();
-		        renderer.setSeriesPaint (0, colors[count]);
+		        renderer.setSeriesPaint (0, colors[count % colors.length]);
 		        renderer.setBaseShapesVisible (true);
 		        renderer.setBaseShapesFilled (false);
 		        renderer.setDrawSeriesLineAsPath (true);

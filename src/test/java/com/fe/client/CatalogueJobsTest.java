@@ -188,6 +188,8 @@ public class CatalogueJobsTest {
 		String cells = cells(web.get("/download?action=static&dbkey=db_market&tablename=cornxb_price,wheatxb_price&sheetname=Corn,Wheat&datequery=cdate%3C'2024-02-01'"));
 		assertTrue(cells, cells.contains("Corn||Date|CX1|CX2||16-Jan-2024|111.0|0.0||15-Jan-2024|101.0|102.0||Wheat||Date|WX1|WX2|"));
 		assertJpeg(web.get("/download?action=graph&dbkey=db_market&tablename=cornxb_price&sheetname=Corn&isallcommodities=true&commString=cornxb,wheatxb"));
+		// six series: more than the five axis colours
+		assertJpeg(web.get("/download?action=graph&dbkey=db_market&tablename=cornxb_many&sheetname=Many&contractqs=M1,M2,M3,M4,M5,M6"));
 		File template = new File("data/templates/xbtemplate.xls");
 		template.getParentFile().mkdirs();
 		Files.write(template.toPath(), "template".getBytes());
