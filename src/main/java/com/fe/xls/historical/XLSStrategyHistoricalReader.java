@@ -62,8 +62,10 @@ public class XLSStrategyHistoricalReader {
 				Vector strategyTitles = getStrategyTitles(sheet);
 
 				if (sheetListener.excecute(commodity, wb.getSheetName(i), strategyTitles, i)) {
-					for (int j = DATA_ROW_START_AT; j < sheet.getLastRowNum(); j++) {
+					for (int j = DATA_ROW_START_AT; j <= sheet.getLastRowNum(); j++) {
 						HSSFRow row = sheet.getRow(j);
+						// A blank row has no row object: it is read as an empty row.
+						if (row == null) row = sheet.createRow(j);
 
 						HSSFCell cellDate = row.getCell(STRATEGY_DATE_CELL);
 						Date date = null;
@@ -101,8 +103,8 @@ public class XLSStrategyHistoricalReader {
 	}
 
 	/**
-	 * Returns contracts in column order. Titles are looked up by position, so a skipped header
-	 * cell shifts later titles left of their data. Non-numeric cells are left out.
+	 * Returns contracts in column order. Titles are looked up by position; columns without a
+	 * title and non-numeric cells are left out.
 	 */
 	private Vector getStrategies(HSSFRow row, Vector strategyTitles, Date date) {
 		Vector strategies = new Vector();
@@ -139,7 +141,7 @@ public class XLSStrategyHistoricalReader {
 
 		HSSFRow row = sheet.getRow(STRATEGY_COMMODITY_ROW);
 
-		for (int i = STRATEGY_TITLE_CELL_START_AT; i < row.getLastCellNum(); i++) {
+		for (int i = STRATEGY_TITLE_CELL_START_AT; row != null && i < row.getLastCellNum(); i++) {
 			HSSFCell cell = row.getCell(i);
 			if (cell != null) {
 				if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
@@ -165,10 +167,12 @@ public class XLSStrategyHistoricalReader {
 	private Vector getStrategyTitles(HSSFSheet sheet) throws Exception {
 		Vector contractTitle = new Vector();
 		HSSFRow row = sheet.getRow(STRATEGY_TITLE_ROW);
-		for (int i = STRATEGY_TITLE_CELL_START_AT; i < row.getLastCellNum(); i++) {
+		for (int i = STRATEGY_TITLE_CELL_START_AT; row != null && i < row.getLastCellNum(); i++) {
 			HSSFCell cell = row.getCell(i);
 			if (cell != null) {
 				if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+					// cells without a title leave null in their places
+					contractTitle.setSize(i - STRATEGY_TITLE_CELL_START_AT);
 					contractTitle.add(cell.getStringCellValue());
 				}
 			}
