@@ -46,6 +46,8 @@ public class XLSStrategyHistoricalReader {
 			if (sheetListener.excecute(commodity,wb.getSheetName(i), titles,i)){
 				for (int j=DATA_ROW_START_AT;j<=sheet.getLastRowNum();j++){
 					HSSFRow xlrow = sheet.getRow(j);
+					//a blank row has no row object: it is read as an empty row
+					if (xlrow == null) xlrow = sheet.createRow(j);
 					HSSFCell xlcell = xlrow.getCell(STRATEGY_DATE_CELL);
 					Date date = null;
 					if (xlcell != null) {
@@ -94,7 +96,7 @@ public class XLSStrategyHistoricalReader {
 		String commodity = null;
 		boolean notSame = false;
 		HSSFRow xlrow= (HSSFRow)sheet.getRow(STRATEGY_COMMODITY_ROW);
-		for (int j=STRATEGY_TITLE_CELL_START_AT;j<xlrow.getLastCellNum();j++){
+		for (int j=STRATEGY_TITLE_CELL_START_AT;xlrow != null && j<xlrow.getLastCellNum();j++){
 			HSSFCell xlcell = xlrow.getCell (j);
 			if (xlcell != null && xlcell.getCellType() == HSSFCell.CELL_TYPE_STRING && xlcell.getStringCellValue()!=null){
 				if (commodity == null){
@@ -115,9 +117,11 @@ public class XLSStrategyHistoricalReader {
 	private Vector getStrategyTitles(HSSFSheet sheet) throws Exception{
 		Vector titles = new Vector();
 		HSSFRow xlrow=(HSSFRow)sheet.getRow(STRATEGY_TITLE_ROW);
-		for (int j=STRATEGY_TITLE_CELL_START_AT;j<xlrow.getLastCellNum();j++){
+		for (int j=STRATEGY_TITLE_CELL_START_AT;xlrow != null && j<xlrow.getLastCellNum();j++){
 			HSSFCell xlcell = xlrow.getCell (j);
 			if (xlcell != null && xlcell.getCellType() == HSSFCell.CELL_TYPE_STRING){
+				//a title keeps its column's place: cells without a title leave null between
+				titles.setSize(j-STRATEGY_TITLE_CELL_START_AT);
 				titles.add(xlcell.getStringCellValue());
 			}
 		}

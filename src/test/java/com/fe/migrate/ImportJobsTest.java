@@ -89,16 +89,35 @@ public class ImportJobsTest {
 				&& files.contains(Config.getString("folder_securities_historical")));
 	}
 
+	/** Both readers: a column without a title keeps the later titles on their columns, a blank row ends its sheet, an empty sheet is left out. */
+	@Test
+	public void blankCellsRowsAndSheetsKeepTheImportGoing() throws Exception {
+		write("market", "historical", 1, new Object[][][] { {},
+				{ { null, null, "CopperXC", null, "CopperXC" }, { null, null, "H4", null, "N4" }, {}, { day(2), null, 1.0, 2.0, 3.0 }, null, { day(4), null, 5.0, 6.0, 7.0 } } },
+				"Empty", "Close");
+		write("market", "current", 1, new Object[][][] { {},
+				{ { day(5), null, "CopperXC", null, "ZincXC" }, { null, null, "H4", null, "K4" }, {}, { "Bid", null, 1.0, 2.0, 3.0 }, null, { "Ask", null, 4.0, 5.0, 6.0 } } },
+				"Empty", "Monday");
+		WebApp web = new WebApp();
+		assertTrue(web.call("MigrationMgmt", "importMarketHistoryData", "boolean:false").contains("true"));
+		assertEquals("2 4.0", rows("market", "copperxc_close"));
+		assertTrue(web.call("MigrationMgmt", "importMarketCurrentData").contains("true"));
+		assertEquals("1 3.0", rows("market", "zincxc_bid"));
+		assertEquals("copperxc_bid:Bid copperxc_close:Close zincxc_bid:Bid ", master("market"));
+	}
+
 	private static Date day(int n) {
 		return new Date(1704067200000L + n * 86400000L);
 	}
 
-	/** A workbook of the given sheets: String, Double and Date cells; null leaves a cell out. */
+	/** A workbook of the given sheets: String, Double and Date cells; null leaves a cell or a row out. */
 	private static void write(String category, String kind, double offset, Object[][][] sheets, String... names) throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		for (int s = 0; s < sheets.length; s++) {
 			HSSFSheet sheet = wb.createSheet(names[s]);
 			for (int r = 0; r < sheets[s].length; r++) {
+				if (sheets[s][r] == null)
+					continue;
 				HSSFRow row = sheet.createRow(r);
 				for (int c = 0; c < sheets[s][r].length; c++) {
 					Object v = sheets[s][r][c];

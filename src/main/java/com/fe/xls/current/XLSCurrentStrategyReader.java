@@ -72,8 +72,8 @@ public class XLSCurrentStrategyReader {
 
 			// check header integrity
 			boolean flag = false;
-			// Unequal title and name counts end the loop for this and every later sheet; sheetsEnd
-			// is still called.
+			// Title and name rows of unequal width end the loop for this and every later sheet;
+			// sheetsEnd is still called.
 			if (contractsTitles.size() != commodityNames.size()) {
 				i = wb.getNumberOfSheets();
 				flag = true;
@@ -85,6 +85,8 @@ public class XLSCurrentStrategyReader {
 
 				for (int j = DATA_ROW_START_AT; j <= sheet.getLastRowNum(); j++) {
 					HSSFRow row = sheet.getRow(j);
+					// A blank row has no row object: it is read as an empty row.
+					if (row == null) row = sheet.createRow(j);
 
 					HSSFCell cellField = row.getCell(CONTRACT_FIELD_CELL);
 					String contractField = null;
@@ -131,9 +133,9 @@ public class XLSCurrentStrategyReader {
 
 			if (cellContract != null) {
 				if (cellContract.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
-					// Titles are packed by position, so a skipped header cell shifts later titles
-					// one column left of their data.
-					if (((k - CONTRACT_TITLE_CELL_START_AT) < contractTitles.size()) && (contractTitles.get(k - CONTRACT_TITLE_CELL_START_AT) != null)) {
+					// Titles and names keep their columns' places; a column without either is left out.
+					if (((k - CONTRACT_TITLE_CELL_START_AT) < contractTitles.size()) && (contractTitles.get(k - CONTRACT_TITLE_CELL_START_AT) != null)
+							&& (commodityNames.get(k - CONTRACT_TITLE_CELL_START_AT) != null)) {
 						contract = new Contract();
 						contract.setCdate(date);
 						contract.setName((String) contractTitles.get(k - CONTRACT_TITLE_CELL_START_AT));
@@ -152,10 +154,12 @@ public class XLSCurrentStrategyReader {
 	private Vector getContractTitles(HSSFSheet sheet) throws Exception {
 		Vector contractTitle = new Vector();
 		HSSFRow row = sheet.getRow(CONTRACT_TITLE_ROW);
-		for (int i = CONTRACT_TITLE_CELL_START_AT; i < row.getLastCellNum(); i++) {
+		for (int i = CONTRACT_TITLE_CELL_START_AT; row != null && i < row.getLastCellNum(); i++) {
 			HSSFCell cell = row.getCell(i);
 			if (cell != null) {
 				if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+					// cells without a title leave null in their places
+					contractTitle.setSize(i - CONTRACT_TITLE_CELL_START_AT);
 					contractTitle.add(cell.getStringCellValue());
 				}
 			}
@@ -166,10 +170,11 @@ public class XLSCurrentStrategyReader {
 	private Vector getCommodityNames(HSSFSheet sheet) throws Exception {
 		Vector commodityNames = new Vector();
 		HSSFRow row = sheet.getRow(COMMODITYNAME_ROW);
-		for (int i = COMMODITYNAME_CELL_START_AT; i < row.getLastCellNum(); i++) {
+		for (int i = COMMODITYNAME_CELL_START_AT; row != null && i < row.getLastCellNum(); i++) {
 			HSSFCell cell = row.getCell(i);
 			if (cell != null) {
 				if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+					commodityNames.setSize(i - COMMODITYNAME_CELL_START_AT);
 					commodityNames.add(cell.getStringCellValue());
 				}
 			}
@@ -184,7 +189,7 @@ public class XLSCurrentStrategyReader {
 	private Date getCurrentDate(HSSFSheet sheet) throws Exception {
 		Date currentDate = null;
 		HSSFRow row = sheet.getRow(CURRENT_DATE_ROW);
-		HSSFCell cell = row.getCell(CURRENT_DATE_COL);
+		HSSFCell cell = row == null ? null : row.getCell(CURRENT_DATE_COL);
 
 		if (cell != null) {
 			if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
