@@ -83,12 +83,13 @@ public class RConsoleScript extends com.fe.scheduler.group.RScriptScheduledTask{
 				log.debug("----> executing command:" + cmd);
 				
 				new SchedulerExePlanLogs(id.intValue(),stackframe.getTrigger_time()).log("RCMD starting..");
-				Process p = Runtime.getRuntime().exec(cmd);
+				// The path goes as one argument, so a space in the temp directory does not split it.
+				Process p = new ProcessBuilder("cmd.exe", "/c", "Rscript", rScriptFile.getPath()).redirectErrorStream(true).start();
 				BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String str = "";
 				String output = "";
-				// Only standard output is collected. The loop blocks until the process closes that
-				// stream.
+				// Standard error is merged into standard output, so warnings cannot fill an unread
+				// pipe. The loop blocks until the process closes that stream.
 				while ((str = in.readLine()) != null) {
 					output += "\n" + str;
 				}
@@ -96,6 +97,7 @@ public class RConsoleScript extends com.fe.scheduler.group.RScriptScheduledTask{
 				
 				new SchedulerExePlanLogs(id.intValue(),stackframe.getTrigger_time()).log("--output--\n" + output );
 				stackframe.setTasklog(output);
+				if (p.waitFor() != 0) throw new Exception("R script:" + data.get("name") + " failed");
 				log.debug("Script from temp file Evaluated");
 			} catch (Exception e) {
 				// The error is reported and then rethrown so the scheduler still sees the task as

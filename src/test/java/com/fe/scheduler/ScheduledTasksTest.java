@@ -58,6 +58,13 @@ public class ScheduledTasksTest {
 		assertTrue(((String) ((Map) logs.get(1)).get("msg")).contains("sum 3"));
 	}
 
+	@Test(timeout = 20000)
+	public void consoleScriptErrorAfterManyMessagesFailsTask() {
+		StackFrame f = frame("rscript", "message(strrep('w', 100000))\nstop('bad input')");
+		assertTrue(run(new com.fe.scheduler.group.RConsoleScript("R console", "rconsole"), f).endsWith(" failed"));
+		assertTrue(f.getTasklog(), f.getTasklog().contains("Error: bad input"));
+	}
+
 	@Test
 	public void nullScriptFailsEachEngine() {
 		ScheduledTask[] tasks = { new com.fe.scheduler.group.RConsoleScript("R console", "rconsole"), new RServUnixTask(),

@@ -108,8 +108,9 @@ public class RConsoleScript extends RScriptScheduledTask
 				SchedulerExePlanLogs tsl = new SchedulerExePlanLogs(id.intValue(), stackframe.getTrigger_time());
 				tsl.log("RCMD starting..");
 				// The array form passes the path as one argument, so spaces in the temp directory
-				// do not split it.
-				Process p = Runtime.getRuntime().exec(new String[] { "Rscript", file.getPath() });
+				// do not split it. Standard error is merged into the output, so warnings cannot fill
+				// an unread pipe.
+				Process p = new ProcessBuilder("Rscript", file.getPath()).redirectErrorStream(true).start();
 				BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String line1 = "";
 				String output = "";
@@ -126,6 +127,7 @@ public class RConsoleScript extends RScriptScheduledTask
 				tsl = new SchedulerExePlanLogs(id.intValue(), stackframe.getTrigger_time());
 				tsl.log("--output--\n" + output);
 				stackframe.setTasklog(output);
+				if (p.waitFor() != 0) throw new Exception("R script:" + data.get("name") + " failed");
 				log.debug("Script from temp file Evaluated");
 			}
 			catch (Exception e)
