@@ -84,7 +84,7 @@ public class RServeLowPriorityTask extends RServeScheduledTask {
 						times++;
 					}
 
-					// If every attempt fails, nothing is evaluated and no error is raised.
+					// If every attempt fails, nothing is evaluated and the task fails.
 					if (c != null) {
 						x1 = c.parseAndEval(script);
 						log.debug("Script from temp file Evaluated");
@@ -100,9 +100,9 @@ public class RServeLowPriorityTask extends RServeScheduledTask {
 							// on success the task log is cleared
 							stackframe.setTasklog(null);
 						}
+					} else {
+						throw new Exception("couldn't open Rserve connection");
 					}
-					// The temp file is deleted only when no exception was thrown.
-					rScriptFile.delete();
 				} catch (Exception e) {
 					stackframe.setTasklog(e.getMessage());
 					throw new Exception("Error:" + e.getMessage());
@@ -110,6 +110,7 @@ public class RServeLowPriorityTask extends RServeScheduledTask {
 					if (c != null) {
 						c.close();
 					}
+					rScriptFile.delete();
 					Runtime.getRuntime().gc();
 				}
 				try {

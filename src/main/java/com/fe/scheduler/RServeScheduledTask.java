@@ -88,8 +88,7 @@ public class RServeScheduledTask extends ScheduledTask {
 				Timer monitor=new Timer(true);
 		        try{
 		        	// Starts Rserve from a fixed batch file, then polls for a connection up to 50
-		        	// times, 200 ms apart, so about 10 seconds. If none is made, the script is not
-		        	// run and no exception is raised.
+		        	// times, 200 ms apart, so about 10 seconds. If none is made, the task fails.
 		        	rserveprocess=Runtime.getRuntime().exec("c:\\rJava\\rserve1.bat");
 			        // wait for the Rserve process to accept connections
 			        int siter = 0;
@@ -105,10 +104,7 @@ public class RServeScheduledTask extends ScheduledTask {
 					if (ret!=null && ret.inherits("try-error")) throw new Exception("Error in R Script: " + ret.asString());
 					else if (ret == null) throw new Exception("R script:"+inputparams.get("name")+" failed");
 					stackframe.setTasklog(null);
-			        }
-			      // Reached only when nothing above threw, so the temp file is removed only on
-			      // that path.
-			      rtmp.delete();  
+			        } else throw new Exception("couldn't open Rserve connection");
 		        }catch(Exception ee){
 		        	stackframe.setTasklog(ee.getMessage());
 		        	throw new Exception("Error:"+ee.getMessage());
@@ -116,6 +112,7 @@ public class RServeScheduledTask extends ScheduledTask {
 		        	// Every run shuts down its own connection and process, so the next run starts
 		        	// a fresh Rserve.
 		        	monitor.cancel();
+		        	rtmp.delete();
 		        	if(rcon!=null)rcon.shutdown();
 		        	if(rserveprocess!=null)rserveprocess.destroy();
 		        	Runtime.getRuntime().gc();

@@ -107,8 +107,7 @@ public class RServUnixTask extends RServeScheduledTask
 						{
 						}
 					}
-					// If no connection opens after 50 tries, nothing is evaluated and the method
-					// returns without an error.
+					// If no connection opens after 50 tries, nothing is evaluated and the task fails.
 					if (rConnection != null)
 					{
 						x1 = rConnection.parseAndEval(rscript);
@@ -127,7 +126,10 @@ public class RServUnixTask extends RServeScheduledTask
 						// A successful run clears the task log.
 						stackframe.setTasklog(null);
 					}
-					file.delete();
+					else
+					{
+						throw new Exception("couldn't open Rserve connection");
+					}
 				}
 				catch (Exception e)
 				{
@@ -142,6 +144,7 @@ public class RServUnixTask extends RServeScheduledTask
 					// throws.
 					if (rConnection != null)
 						rConnection.close();
+					file.delete();
 					Runtime.getRuntime().gc();
 				}
 
