@@ -73,7 +73,7 @@ public class SVNSync4RFunction {
 
 	SVNClientManager cm = null;
 
-	public void syncRFunction(String fileName,String content,String commitMessage) {
+	public void syncRFunction(String fileName,String content,String commitMessage) throws Exception {
 		try {
 			SVNURL svnurl = SVNURL.parseURIEncoded(this.svnurl);
 
@@ -124,6 +124,7 @@ public class SVNSync4RFunction {
 					commitMessage, false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

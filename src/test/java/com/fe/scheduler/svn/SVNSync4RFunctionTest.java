@@ -14,6 +14,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
@@ -58,10 +59,12 @@ public class SVNSync4RFunctionTest {
 	@Test
 	public void namesOutsideTheWorkingCopyAndMissingFunctionsAreRefused() throws Exception {
 		SVNSync4RFunction svn = new SVNSync4RFunction();
-		svn.syncRFunction("../hEscape", "x <- 1\n", "escape");
+		assertThrows(IOException.class, () -> svn.syncRFunction("../hEscape", "x <- 1\n", "escape"));
 		assertFalse(new File(workingCopy.getParentFile(), "hEscape.r").exists());
 		assertThrows(IOException.class, () -> svn.log("../hEscape"));
 		Exception missing = assertThrows(Exception.class, () -> svn.getScript("hMissing", 0));
 		assertTrue(missing.getMessage().startsWith("There is no entry at"));
+		SVNFileUtil.deleteAll(repository, true);
+		assertThrows(SVNException.class, () -> svn.syncRFunction("hSpread", "f <- function(x) x\n", "first"));
 	}
 }
