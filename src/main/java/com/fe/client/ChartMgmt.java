@@ -109,7 +109,7 @@ public class ChartMgmt {
         if (dummyID != null)
             tSeriesMap.remove(dummyID);
         String chartTitle = "";
-        if ((String)getRequest().getAttribute("chartitle") != null) {
+        if (getRequest().getAttribute("chartitle") != null) {
             chartTitle = (String)getRequest().getAttribute("chartitle");
         } else {
             chartTitle = (chartName == null ? "" : chartName);
@@ -275,13 +275,11 @@ public class ChartMgmt {
                     i1 = rsmd.getColumnCount() + 1;
                 }
             }
-            int i = 1;
             log.debug("processing called");
             while (rs.next()) {
                 Date rowDate = null;
                 for (int j = 0; j < columnExpress.size(); j++) {
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
                     String columnName = (String)columnExpress.get(j);
                     String fieldOriginal =
                         utilDB.getFieldOriginal(utilDB.connection(), field);
@@ -290,7 +288,7 @@ public class ChartMgmt {
                         rowDate = rs.getDate(columnName);
                     } else {
                         TimeSeries tS_ = null;
-                        if ((TimeSeries)tSeriesMap.get(key) == null) {
+                        if (tSeriesMap.get(key) == null) {
                             tS_ = new TimeSeries(key, Day.class);
                             tSeriesMap.put(key, tS_);
                         } else {
@@ -304,7 +302,6 @@ public class ChartMgmt {
                         }
                     }
                 }
-                i++;
             }
             rs.close();
             stmt.close();

@@ -531,7 +531,7 @@ public class MigrationMgmt {
 			
 			while (st.hasMoreElements())
 			{
-				String key = (String)st.nextToken();
+				String key = st.nextToken();
 				filterValue=filterValue+(filterValue.equals("")?"'"+key+"'":",'"+key+"'");
 			}
 			
@@ -1046,7 +1046,7 @@ public class MigrationMgmt {
 				
 					while (st.hasMoreTokens())
 					{
-						String contract = (String)st.nextToken();
+						String contract = st.nextToken();
 						vcontracts.add(contract.toLowerCase());
 					}
 				}
@@ -1058,7 +1058,7 @@ public class MigrationMgmt {
 				
 					while (st.hasMoreTokens())
 					{
-						String contract = (String)st.nextToken();
+						String contract = st.nextToken();
 						commodities.add(contract.toLowerCase());
 					}
 				}
@@ -1209,7 +1209,7 @@ public class MigrationMgmt {
 				
 					while (st.hasMoreTokens())
 					{
-						String contract = (String)st.nextToken();
+						String contract = st.nextToken();
 						vcontracts.add(contract.toLowerCase());
 					}
 				}
@@ -1221,7 +1221,7 @@ public class MigrationMgmt {
 				
 					while (st.hasMoreTokens())
 					{
-						String contract = (String)st.nextToken();
+						String contract = st.nextToken();
 						commodities.add(contract.toLowerCase());
 					}
 				}
@@ -1774,7 +1774,7 @@ public class MigrationMgmt {
 			for (int i=0; i<uniqueDates.size();i++)
 			{
 				Date cdate = (Date)uniqueDates.get(i);
-				double values[]=(double[])nullelement.clone();
+				double values[]=nullelement.clone();
 				tree.put(cdate,values);
 				String dateStr = formatter.format(cdate);
 				rowValues.add(dateStr);

@@ -359,7 +359,6 @@ public class ReferenceMgmt {
 	
 	public boolean updateFFieldOrder( long[] fieldsid) throws Exception {
 		 try {				
-			    Map rs = new HashMap();
 			    FlexiFieldDB ff = FlexiFieldDB.getFlexiFieldDB();
 				ff.connectDB(dbname);
 				

@@ -38,12 +38,6 @@ public class RemMilkTasksMgmt {
 			parser.setReader(StdXMLReader.stringReader(responseBody));
 			IXMLElement root = (IXMLElement) parser.parse();
 		
-			if (root.getChildrenNamed("title").size()>0) {
-			
-			
-			}
-		
-		
 			Vector eles = root.getChildrenNamed("entry");
 		
 		

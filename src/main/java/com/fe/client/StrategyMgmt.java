@@ -360,8 +360,6 @@ public class StrategyMgmt extends MigrationMgmt {
                 contList = util.listAllContractTitles2LCase(con.connection(), jtable2);
             else{
                 tbl2contMap = util.listAllContractTitles(con.connection(), jtable2);
-                if(contList != null && contList.size() > 4000)
-                    ;
             }
             if(con.checkSValueField(con.connection()) <= 0)
                 sfield = "sval";
@@ -471,7 +469,7 @@ public class StrategyMgmt extends MigrationMgmt {
             for(Map commtable : (List<Map>)commtables){
                 
                 if(i>0){jointables += "\n UNION ALL ";}
-                jointables += " select cdate,contract,val,sval,'" + commtable.get("commodity_fieldoriginal") + "' as hdr FROM " + commtable.get("commodity_field") + " " + ((dateQuery == null || dateQuery.equals("") ? "  WHERE contract='"+contract+"' " : "  WHERE " + dateQuery + " AND contract='"+contract+"' ")) + "";
+                jointables += " select cdate,contract,val,sval,'" + commtable.get("commodity_fieldoriginal") + "' as hdr FROM " + commtable.get("commodity_field") + " " + ((dateQuery == null || dateQuery.equals("") ? "  WHERE contract='"+contract+"' " : "  WHERE " + dateQuery + " AND contract='"+contract+"' "));
                 i++;
             }
             log.debug("join tables:"+jointables);

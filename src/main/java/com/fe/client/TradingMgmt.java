@@ -136,9 +136,9 @@ public class TradingMgmt
 			while(i.hasNext())
 			{
 				if(where==null)
-					where="\n" + ((String)i.next());
+					where="\n" + i.next();
 				else
-					where+=" OR \n" + ((String)i.next());
+					where+=" OR \n" + i.next();
 			}
 		}
 		
@@ -203,9 +203,9 @@ public class TradingMgmt
 			while(i.hasNext())
 			{
 				if(where==null)
-					where="\n" + ((String)i.next());
+					where="\n" + i.next();
 				else
-					where+=" OR \n" + ((String)i.next());
+					where+=" OR \n" + i.next();
 			}
 		}
 		

@@ -6,7 +6,6 @@ import com.fe.db.WeatherNewDB;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -67,8 +66,6 @@ public class WeatherNewMgmt extends WeatherMgmtAbstract
 	public Vector getGMapData(double x1,double y1,double x2,double y2,String reportDate,String timestep,String dbName) throws Exception
 	{	
 		Vector result = new Vector();
-		
-		new HashMap();
 		
 		// Convert the map bounds into grid column indexes (two columns per degree)
 		double xoo = 181 + round(x1,0) * 2;

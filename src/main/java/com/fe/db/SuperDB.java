@@ -254,8 +254,6 @@ public class SuperDB{
 				curCal.setTime(new Date());
 				curCal.add(Calendar.MINUTE, -timeInMinute);	//fake past time
 				
-				long diff = (new Date().getTime() -conn.getConnectedDate().getTime())/1000;
-				SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM HH:mm:ss");
 				if( curCal. after(conCal)) { //fake past time is after connected date
 					removeThese.add(conn);
 				}

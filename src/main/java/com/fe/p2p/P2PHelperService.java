@@ -111,8 +111,6 @@ public class P2PHelperService implements DiscoveryListener
 		if (Config.getValue("p2p.helper.groupname") != null && !(Config.getValue("p2p.helper.groupname").equals("")))
 			defaultP2PGroup = Config.getValue("p2p.helper.groupname");
 
-		ev.getResponse();
-
 		Enumeration mune = ev.getSearchResults();
 		log.debug("discoveryEvent() called");
 		if (mune != null)

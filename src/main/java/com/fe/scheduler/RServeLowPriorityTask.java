@@ -59,9 +59,6 @@ public class RServeLowPriorityTask extends RServeScheduledTask {
 				}
 				bw_script.close();
 				brTemp.close();
-				// Doubles each backslash, for example C:\tmp\a.R becomes C:\\tmp\\a.R, so the path
-				// can sit inside an R string literal.
-				String file = rScriptFile.getPath().replaceAll("\\\\", "\\\\\\\\");
 				RConnection c = null;
 
 				try {

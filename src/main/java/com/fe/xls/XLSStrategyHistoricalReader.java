@@ -95,7 +95,7 @@ public class XLSStrategyHistoricalReader {
 	private String getCommodidty(HSSFSheet sheet) {
 		String commodity = null;
 		boolean notSame = false;
-		HSSFRow xlrow= (HSSFRow)sheet.getRow(STRATEGY_COMMODITY_ROW);
+		HSSFRow xlrow= sheet.getRow(STRATEGY_COMMODITY_ROW);
 		for (int j=STRATEGY_TITLE_CELL_START_AT;xlrow != null && j<xlrow.getLastCellNum();j++){
 			HSSFCell xlcell = xlrow.getCell (j);
 			if (xlcell != null && xlcell.getCellType() == HSSFCell.CELL_TYPE_STRING && xlcell.getStringCellValue()!=null){
@@ -116,7 +116,7 @@ public class XLSStrategyHistoricalReader {
 	 */
 	private Vector getStrategyTitles(HSSFSheet sheet) throws Exception{
 		Vector titles = new Vector();
-		HSSFRow xlrow=(HSSFRow)sheet.getRow(STRATEGY_TITLE_ROW);
+		HSSFRow xlrow=sheet.getRow(STRATEGY_TITLE_ROW);
 		for (int j=STRATEGY_TITLE_CELL_START_AT;xlrow != null && j<xlrow.getLastCellNum();j++){
 			HSSFCell xlcell = xlrow.getCell (j);
 			if (xlcell != null && xlcell.getCellType() == HSSFCell.CELL_TYPE_STRING){

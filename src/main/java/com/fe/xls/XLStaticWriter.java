@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -226,7 +225,6 @@ public class XLStaticWriter {
 			}
 			Statement st= dbx.connection().createStatement();
 			ResultSet rs= st.executeQuery(query);
-			int row=0;
 			
 	                
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -237,13 +235,11 @@ public class XLStaticWriter {
 	                		y=(rsmd.getColumnCount()+1);
 	                	}
 			}
-			row++;
 			while(rs.next()){
 			
 					java.sql.Date cdate=null;
 
 		            	for (int z=0;z <mdata.size();z++){
-		            		SimpleDateFormat formatter=new SimpleDateFormat ("dd-MMM-yyyy");
 		            		
 		            		String column=(String)mdata.get(z);
 		            		String dt=dbx.getFieldOriginal(dbx.connection(), tablename[x]);
@@ -268,7 +264,6 @@ public class XLStaticWriter {
 								}
 							}
 		            	}
-		            	row++;
 			}
 			rs.close();
 			st.close();

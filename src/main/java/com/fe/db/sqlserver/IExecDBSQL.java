@@ -377,7 +377,6 @@ public class IExecDBSQL extends IExecDB {
 
     @Override
     public int getFolderID(String folderName) throws Exception {
-        List folders = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
         stmt = connection().prepareStatement("Select * FROM ie_folder WHERE folder_name=?");

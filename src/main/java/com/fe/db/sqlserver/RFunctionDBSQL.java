@@ -4,13 +4,9 @@ import com.fe.data.PeerPackage;
 import com.fe.db.RFunctionDB;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.Vector;
 import org.apache.commons.dbutils.BasicRowProcessor;
 

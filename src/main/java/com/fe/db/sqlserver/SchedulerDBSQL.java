@@ -5,15 +5,11 @@ import com.fe.db.SchedulerDB;
 import com.fe.svn.SVNSchedulerCommitInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.Vector;
 import org.apache.commons.dbutils.BasicRowProcessor;
 

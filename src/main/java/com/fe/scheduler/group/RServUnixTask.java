@@ -81,7 +81,6 @@ public class RServUnixTask extends RServeScheduledTask
 				out.close();
 				br.close();
 
-				String x = file.getPath().replaceAll("\\\\", "\\\\\\\\");
 				REXP x1;
 				RConnection rConnection = null;
 				try

@@ -90,7 +90,6 @@ public class SVNSync4RFunction {
 						+ " it is already working copy....");
 			}
 			BufferedReader reader = new BufferedReader(new StringReader(content));  
-			StringBuffer result = new StringBuffer();  
 			File rFile = resolveLocalFile(fileName+FILE_EXTENSIION);
 			BufferedWriter writer = new BufferedWriter(new FileWriter(rFile));  
 			String line = null;  
@@ -157,7 +156,6 @@ public class SVNSync4RFunction {
 	public Vector<SVNDirEntry> logTest() throws Exception{
 		SVNLogClient logClient = cm.getLogClient();
 		
-		long limit = 50;
 		LogEntryHandler ch = new LogEntryHandler();
 		
 		logClient.doLog(SVNURL.parseURIEncoded(svnurl), new String[0], SVNRevision.create(0),
@@ -199,8 +197,8 @@ public class SVNSync4RFunction {
 				
 				SVNDiffClient diffClient = cm.getDiffClient();
 				
-			 	SVNLogEntry e1 = (SVNLogEntry)v.get(0);
-			 	SVNLogEntry e2 = (SVNLogEntry)v.get(1);
+			 	SVNLogEntry e1 = v.get(0);
+			 	SVNLogEntry e2 = v.get(1);
 			 	System.out.println("rev:entry1:"+e1.getRevision()+" entry2:"+e2.getRevision());
 			 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			 	diffClient.doDiff(file, SVNRevision.create(e1.getRevision()), SVNRevision.create(e1.getRevision()), SVNRevision.create(e2.getRevision()), true, false, out);
