@@ -1878,12 +1878,12 @@ public class MigrationMgmt {
 		
 		/**
 		 * login as admin
-		 * @param admin1
-		 * @param admin2
+		 * @param userName
+		 * @param password
 		 * @return
 		 * @throws Exception
 		 */
-		public Map loginAsAdmin(String admin1,String admin2) throws Exception
+		public Map loginAsAdmin(String userName,String password) throws Exception
 		{
 			
 			TreeMap map = new TreeMap();
@@ -1894,10 +1894,10 @@ public class MigrationMgmt {
 			{
 				Properties props = new Properties();
 				props.load(new FileInputStream(AdminMgmt.DB_USER_PROPERTY_FILE));
-				String hashedPassword = PasswordService.getInstance().encrypt(admin2);
-				if (props.getProperty(admin1.toLowerCase())!=null)
+				String hashedPassword = PasswordService.getInstance().encrypt(password);
+				if (props.getProperty(userName.toLowerCase())!=null)
 				{
-					if (props.getProperty(admin1.toLowerCase()).equals(hashedPassword))
+					if (props.getProperty(userName.toLowerCase()).equals(hashedPassword))
 					{
 						isValid=true;
 					}
@@ -1915,7 +1915,7 @@ public class MigrationMgmt {
 			else
 			{
 			getRequest().getSession().setAttribute(AdminMgmt.LOGGED_IN_ATTRIBUTE,"true");
-			getRequest().getSession().setAttribute(AdminMgmt.LOGGED_IN_USERNAME,admin1.toLowerCase());
+			getRequest().getSession().setAttribute(AdminMgmt.LOGGED_IN_USERNAME,userName.toLowerCase());
 			getRequest().getSession().setMaxInactiveInterval(12*60*60);
 			map.put("success",true);
 			}

@@ -16,17 +16,13 @@ public class ModelMgmt extends MigrationMgmt {
     public String genSQLXLQryModel(String table_field, String date,
                                    String ref, boolean all, Vector models,
                                    String modelName) throws Exception {
-        String key = null;
         if (all) {
-            key =
-                    generateSQLXLQuery2(new HistoricalModelData(this).getDB(), table_field,
-                                        date, ref, models, modelName);
+            return generateSQLXLQuery2(new HistoricalModelData(this).getDB(), table_field,
+                                       date, ref, models, modelName);
         } else {
-            key =
-                    generateSQLXLQuery2(new HistoricalModelData(this).getDB(), table_field,
-                                        date, ref, models, modelName);
+            return generateSQLXLQuery2(new HistoricalModelData(this).getDB(), table_field,
+                                       date, ref, models, modelName);
         }
-        return key;
     }
 
 
@@ -34,17 +30,13 @@ public class ModelMgmt extends MigrationMgmt {
                                     Vector models,
                                     String modelName) throws Exception {
         try {
-            String query = null;
             if (all) {
-                query =
-                        generateAllContracts(new HistoricalModelData(this).getDB(),
-                                             table, date, models, modelName);
+                return generateAllContracts(new HistoricalModelData(this).getDB(),
+                                            table, date, models, modelName);
             } else {
-                query =
-                        generateContracts(new HistoricalModelData(this).getDB(),
-                                          table);
+                return generateContracts(new HistoricalModelData(this).getDB(),
+                                         table);
             }
-            return query;
         } catch (Exception e) {
             ClientErrorMgmt.reportError(e,
                                         "fieldtable:" + table +
@@ -95,9 +87,7 @@ public class ModelMgmt extends MigrationMgmt {
 
     public List getModelFieldTables(String table) throws Exception {
         try {
-            List lst =
-                getFieldTables(new HistoricalModelData(this).getDB(), table);
-            return lst;
+            return getFieldTables(new HistoricalModelData(this).getDB(), table);
         } catch (Exception e) {
             ClientErrorMgmt.reportError(e, "mtable:" + table);
             throw e;
@@ -119,30 +109,26 @@ public class ModelMgmt extends MigrationMgmt {
     }
 
     @Override
-    public String generateSQLXLQuery2(String db, String field, String date,
-                                      String ref, Vector comm,
-                                      String tableType) throws Exception {
+    public String generateSQLXLQuery2(String db, String fieldTable, String dateQuery,
+                                      String contracts, Vector commodities,
+                                      String commString) throws Exception {
         StrategyMgmt str = new StrategyMgmt();
-        String query =
-            str.generateSQLXLQuery2(db, field, date, ref, comm, tableType);
-        return query;
+        return str.generateSQLXLQuery2(db, fieldTable, dateQuery, contracts, commodities, commString);
 
     }
 
-    public String generateMultiSQLModel(Vector models, String column,
-                                        String cdate, Vector commodities,
-                                        String signalPrice)  throws Exception {
+    public String generateMultiSQLModel(Vector fieldOriginals, String dateQuery,
+                                        String contract, Vector commodities,
+                                        String commString)  throws Exception {
         return generateMultiSQL2(new HistoricalModelData(this).getDB(),
-                                 models, column, cdate, commodities, signalPrice);
+                                 fieldOriginals, dateQuery, contract, commodities, commString);
     }
 
-    private String generateMultiSQL2(String db, Vector fields, String column,
-                               String cdate, Vector commodities,
-                               String signalPrice) throws Exception {
+    private String generateMultiSQL2(String db, Vector fieldOriginals, String dateQuery,
+                               String contract, Vector commodities,
+                               String commString) throws Exception {
         StrategyMgmt str = new StrategyMgmt();
-        String signal =
-            str.generateMultiSQL2(db, fields, column, cdate, commodities,
-                                signalPrice);
-        return signal;
+        return str.generateMultiSQL2(db, fieldOriginals, dateQuery, contract, commodities,
+                                commString);
     }
 }

@@ -158,10 +158,10 @@ public class SecuritiesMgmt extends MigrationMgmt {
 	 */
 	public String generateSecuritiesSQLXLQuery(String table, String datefilter, String tickers, 
 			boolean isdistict, 
-			Vector fields, String dates) throws Exception {
+			Vector commodities, String commString) throws Exception {
 		if (isdistict) {
 			return this.generateSQLXLQuery2(new HistoricalSecuritiesData(this).getDB(), table, datefilter, tickers, 
-					fields, dates);
+					commodities, commString);
 		} else
 			return this.generateSQLXLQuery1(new HistoricalSecuritiesData(this).getDB(), table, datefilter, tickers);
 
@@ -170,21 +170,21 @@ public class SecuritiesMgmt extends MigrationMgmt {
 	/**
 	 * Generates Securities Contracts
 	 * @param table
-	 * @param uniquecolumns
+	 * @param allCommoditiesSelected
 	 * @return
 	 * @throws Exception
 	 */
 	public String generateSecuritiesContracts(String table,
-			boolean uniquecolumns, String tickers,
-			Vector alltablecolumns, String dates) throws Exception {
+			boolean allCommoditiesSelected, String dateQuery,
+			Vector commodities, String commString) throws Exception {
 		try {
-		if (uniquecolumns) {
-			return this.generateAllContracts(new HistoricalSecuritiesData(this).getDB(), table, tickers,
-					alltablecolumns, dates);
+		if (allCommoditiesSelected) {
+			return this.generateAllContracts(new HistoricalSecuritiesData(this).getDB(), table, dateQuery,
+					commodities, commString);
 		} else
 			return this.generateContracts(new HistoricalSecuritiesData(this).getDB(), table);
 		} catch (Exception e) {
-			ClientErrorMgmt.reportError(e, "fieldtable:"+table+",allCommoditiesSelected:"+uniquecolumns+",dateQuery:"+tickers+",commodities:"+alltablecolumns+",commString:"+dates);
+			ClientErrorMgmt.reportError(e, "fieldtable:"+table+",allCommoditiesSelected:"+allCommoditiesSelected+",dateQuery:"+dateQuery+",commodities:"+commodities+",commString:"+commString);
 			throw e;
 		}
 	}

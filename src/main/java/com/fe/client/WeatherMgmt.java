@@ -14,27 +14,27 @@ public class WeatherMgmt extends MigrationMgmt
 {
 	private Logger log = Logger.getLogger(WeatherMgmt.class);
 	
-	public String genSQLXLQryWeather(String ftableName,String pschedule,String pfreetextcom,boolean pisAllCom,Vector pcommodities,String pfreetextcontract) throws Exception
+	public String genSQLXLQryWeather(String fieldTable,String dateQuery,String contracts,boolean allCommoditiesSelected,Vector commodities,String commString) throws Exception
 	{
-		if(pisAllCom)
-		   return generateSQLXLQuery2(new HistoricalWeatherData(this).getDB() , ftableName,pschedule,pfreetextcom,pcommodities,pfreetextcontract);  // All
+		if(allCommoditiesSelected)
+		   return generateSQLXLQuery2(new HistoricalWeatherData(this).getDB() , fieldTable,dateQuery,contracts,commodities,commString);  // All
 		else
-		   return generateSQLXLQuery2(new HistoricalWeatherData(this).getDB() , ftableName,pschedule,pfreetextcom,pcommodities,pfreetextcontract); // Custom
+		   return generateSQLXLQuery2(new HistoricalWeatherData(this).getDB() , fieldTable,dateQuery,contracts,commodities,commString); // Custom
 	}
 	
-	public String genWeatherContracts(String ftableName,boolean pisAllCom,String pschedule,Vector pcommodities,String pfreetextcom) throws Exception
+	public String genWeatherContracts(String fieldTable,boolean allCommoditiesSelected,String dateQuery,Vector commodities,String commString) throws Exception
 	{
 		try
 		{
-			if(pisAllCom)
-				return generateAllContracts(new HistoricalWeatherData(this).getDB(),ftableName,pschedule,pcommodities,pfreetextcom); // All
+			if(allCommoditiesSelected)
+				return generateAllContracts(new HistoricalWeatherData(this).getDB(),fieldTable,dateQuery,commodities,commString); // All
 			else
-				return generateContracts(new HistoricalWeatherData(this).getDB(),ftableName);
+				return generateContracts(new HistoricalWeatherData(this).getDB(),fieldTable);
 		}
 		catch(Exception ex)
 		{
-			ClientErrorMgmt.reportError(ex,"fieldtable:" + ftableName + ",allCommoditiesSelected:" + pisAllCom + ",dateQuery:" + pschedule
-					+ ",commodities:" + pcommodities + ",commString:" + pfreetextcom);
+			ClientErrorMgmt.reportError(ex,"fieldtable:" + fieldTable + ",allCommoditiesSelected:" + allCommoditiesSelected + ",dateQuery:" + dateQuery
+					+ ",commodities:" + commodities + ",commString:" + commString);
 			throw ex;
 		}
 	}
@@ -58,9 +58,9 @@ public class WeatherMgmt extends MigrationMgmt
 		}
 	}
 	
-	public boolean importWeatherHistoryData(boolean ignoreDupCheckParam) throws Exception
+	public boolean importWeatherHistoryData(boolean ignoreDupCheck) throws Exception
 	{
-		boolean ignoreDupCheck = !ignoreDupCheckParam;
+		boolean checkDup = !ignoreDupCheck;
 		
 		HistoricalWeatherData data = new HistoricalWeatherData(this);
 		
@@ -72,13 +72,13 @@ public class WeatherMgmt extends MigrationMgmt
 			
 			setMessageClientServe("Processing...");
 				
-			data.startProcess(ignoreDupCheck);
+			data.startProcess(checkDup);
 			
 			return true;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			ClientErrorMgmt.reportError(e, "ignoreDupCheck:" + ignoreDupCheckParam);
+			ClientErrorMgmt.reportError(e, "ignoreDupCheck:" + ignoreDupCheck);
 			throw e;
 		}
 	}	
@@ -118,21 +118,21 @@ public class WeatherMgmt extends MigrationMgmt
 	}
 		
 	@Override
-	public String generateSQLXLQuery2(String dbName, String fieldtable,String userCondition,String pschedule,Vector pcommodities,String pfreetextcom) throws Exception
+	public String generateSQLXLQuery2(String dbName, String fieldTable,String dateQuery,String contracts,Vector commodities,String commString) throws Exception
 	{
 		// Weather, Currency and Freight has similar logic with Strategies
 		StrategyMgmt mgm = new  StrategyMgmt();
-		return mgm.generateSQLXLQuery2(dbName, fieldtable, userCondition, pschedule, pcommodities, pfreetextcom);
+		return mgm.generateSQLXLQuery2(dbName, fieldTable, dateQuery, contracts, commodities, commString);
 	}
 	
-	public String generateMultiSQLWeather(Vector userFields,String fieldTable,String userCondition, Vector contracts, String dateQuery) throws Exception
+	public String generateMultiSQLWeather(Vector fieldOriginals,String dateQuery,String contract, Vector commodities, String commString) throws Exception
 	{
-		return generateMultiSQL2(new HistoricalWeatherData(this).getDB(), userFields, fieldTable, userCondition, contracts, dateQuery);
+		return generateMultiSQL2(new HistoricalWeatherData(this).getDB(), fieldOriginals, dateQuery, contract, commodities, commString);
 	}
 	
-	private String generateMultiSQL2(String dbName,Vector userFields, String fieldTable,String userCondition, Vector contracts, String dateQuery) throws Exception
+	private String generateMultiSQL2(String dbName,Vector fieldOriginals, String dateQuery,String contract, Vector commodities, String commString) throws Exception
 	{
 		StrategyMgmt smgm = new StrategyMgmt();
-		return smgm.generateMultiSQL2(dbName, userFields, fieldTable, userCondition, contracts, dateQuery);
+		return smgm.generateMultiSQL2(dbName, fieldOriginals, dateQuery, contract, commodities, commString);
 	}
 }
