@@ -17,6 +17,6 @@ public abstract class ContractDB extends SuperDB {
 	public abstract int countRecords(Connection conn) throws Exception ;
 	public abstract boolean checkSValueFieldTypeExist(Connection conn) throws Exception ;
 	public abstract List getContractTitles(Connection conn) throws Exception;
-	public abstract List getContractTitles(Connection conn,String futureChain) throws Exception;
+	public abstract List getContractTitles(Connection conn,String dateQuery) throws Exception;
 	public abstract void updateMasterTable(Connection connection,String theme, String contractName) throws Exception ;
 }

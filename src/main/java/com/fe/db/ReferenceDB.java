@@ -38,7 +38,7 @@ public abstract class ReferenceDB extends SuperDB {
 	
 	public abstract Vector getSecurityBBInfo(String SecurityName) throws Exception ;
 	
-	public abstract Map getAllSecFieldValues(String securityName) throws Exception ;
+	public abstract Map getAllSecFieldValues(String fieldName) throws Exception ;
 	
-	public abstract Map getAllSecFieldValue(String secMapName) throws Exception ;
+	public abstract Map getAllSecFieldValue(String fieldName) throws Exception ;
 }

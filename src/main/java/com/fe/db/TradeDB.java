@@ -15,6 +15,6 @@ public abstract class TradeDB extends SuperDB {
 
 	public abstract List getAllUniqueAccounts(Connection connection)	throws Exception;
 
-	public abstract List getUniqueContracts(Connection connection, String commoName) throws Exception;
+	public abstract List getUniqueContracts(Connection connection, String whereclause) throws Exception;
 
 }

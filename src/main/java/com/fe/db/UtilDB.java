@@ -14,12 +14,12 @@ public abstract class UtilDB extends SuperDB {
 	public abstract void addSyncDate(Connection conn, Date date) throws Exception;
 	public abstract List listAllTables4Commodities(Connection conn, String field, Vector commodities) throws Exception;
 	public abstract List listAllTables4Commodities2(Connection conn, String field, Vector commodities) throws Exception;
-	public abstract List listAllTables4Fields(Connection conn, String field, String commodity) throws Exception;
-	public abstract List listFieldTables4Admin(Connection conn, String field) throws Exception;
+	public abstract List listAllTables4Fields(Connection conn, String fields, String commodities) throws Exception;
+	public abstract List listFieldTables4Admin(Connection conn, String commodity) throws Exception;
 	public abstract List listFieldTables(Connection conn, String commodity) throws Exception;
-	public abstract List listAllContractTitles2LCase(Connection conn, String fieldTable) throws Exception;
-	public abstract Map listAllContractTitles(Connection conn, String field) throws Exception;
-	public abstract Map listAllContractTitles2(Connection conn, String field) throws Exception;
+	public abstract List listAllContractTitles2LCase(Connection conn, String tables) throws Exception;
+	public abstract Map listAllContractTitles(Connection conn, String tables) throws Exception;
+	public abstract Map listAllContractTitles2(Connection conn, String tables) throws Exception;
 	public abstract List listCommodities(Connection conn) throws Exception;
 	public abstract List listCommoditiesFirstLetters(Connection conn) throws Exception;
 	public abstract List listCommoditiesWithFilter(Connection conn, String filter) throws Exception;
