@@ -97,17 +97,17 @@ public class ChartMgmt {
         // The first series becomes the primary dataset; the rest get their own axes below
         TimeSeriesCollection coll = new TimeSeriesCollection();
         boolean primaryGraph = false;
-        String dummyID = null;
+        String primaryID = null;
         for (Iterator i = tSeriesMap.keySet().iterator(); i.hasNext(); ) {
             String tMapID = (String)i.next();
             if (!primaryGraph) {
                 coll.addSeries((TimeSeries)tSeriesMap.get(tMapID));
                 primaryGraph = true;
-                dummyID = tMapID;
+                primaryID = tMapID;
             }
         }
-        if (dummyID != null)
-            tSeriesMap.remove(dummyID);
+        if (primaryID != null)
+            tSeriesMap.remove(primaryID);
         String chartTitle = "";
         if (getRequest().getAttribute("chartitle") != null) {
             chartTitle = (String)getRequest().getAttribute("chartitle");
@@ -174,9 +174,9 @@ public class ChartMgmt {
         axis.setDateFormatOverride(new SimpleDateFormat("dd-MMM-yy"));
 
         HttpSession session = getRequest().getSession();
-        String id_ = "CHARTID_" + Math.random();
-        session.setAttribute(id_, chart);
-        return id_;
+        String chartId = "CHARTID_" + Math.random();
+        session.setAttribute(chartId, chart);
+        return chartId;
     }
 
     public Map getSavedCharts() throws Exception {
@@ -199,7 +199,7 @@ public class ChartMgmt {
     }
 
     public String showSavedChart(int id) throws Exception {
-        String id_ = null;
+        String chartId = null;
         UtilDB utilDB =
                 new SuperDB().getUtilDB(new HistoricalMarketData(new MigrationMgmt()).getDB());
         utilDB.connectDB(new HistoricalMarketData(new MigrationMgmt()).getDB());
@@ -220,13 +220,13 @@ public class ChartMgmt {
             String comm2 = (String)tMap.get("commodity2");
             getRequest().setAttribute("chartitle", chartTitle);
 
-            id_ =
+            chartId =
                     generateGraph(date, source1, ref1, field1, comm1, source2,
                                   ref2, field2, comm2, null);
         } else {
             throw new Exception("Error while generating the chart");
         }
-        return id_;
+        return chartId;
     }
 
 
@@ -266,11 +266,11 @@ public class ChartMgmt {
             Statement stmt = utilDB.connection().createStatement();
             ResultSet rs = stmt.executeQuery(query);
             ResultSetMetaData rsmd = rs.getMetaData();
-            Vector columnExpress = new Vector();
+            Vector columnNames = new Vector();
 
             // Read at most 255 column names
             for (int i1 = 0; i1 < rsmd.getColumnCount(); i1++) {
-                columnExpress.add(rsmd.getColumnName(i1 + 1));
+                columnNames.add(rsmd.getColumnName(i1 + 1));
                 if (i1 >= 254) {
                     i1 = rsmd.getColumnCount() + 1;
                 }
@@ -278,27 +278,27 @@ public class ChartMgmt {
             log.debug("processing called");
             while (rs.next()) {
                 Date rowDate = null;
-                for (int j = 0; j < columnExpress.size(); j++) {
+                for (int j = 0; j < columnNames.size(); j++) {
 
-                    String columnName = (String)columnExpress.get(j);
+                    String columnName = (String)columnNames.get(j);
                     String fieldOriginal =
                         utilDB.getFieldOriginal(utilDB.connection(), field);
                     String key = columnName + "(" + fieldOriginal + ")";
                     if (columnName.equalsIgnoreCase("cdate")) {
                         rowDate = rs.getDate(columnName);
                     } else {
-                        TimeSeries tS_ = null;
+                        TimeSeries tS = null;
                         if (tSeriesMap.get(key) == null) {
-                            tS_ = new TimeSeries(key, Day.class);
-                            tSeriesMap.put(key, tS_);
+                            tS = new TimeSeries(key, Day.class);
+                            tSeriesMap.put(key, tS);
                         } else {
-                            tS_ = (TimeSeries)tSeriesMap.get(key);
+                            tS = (TimeSeries)tSeriesMap.get(key);
                         }
                         double price =
-                            rs.getDouble((String)columnExpress.get(j));
+                            rs.getDouble((String)columnNames.get(j));
                         if (tSeriesMap != null && rowDate != null &&
                             price != 0) {
-                            tS_.add(new Day(rowDate), price);
+                            tS.add(new Day(rowDate), price);
                         }
                     }
                 }

@@ -1110,18 +1110,18 @@ public class MigrationMgmt {
 					throw new Exception("Data found for this commodity/security and field combination");
 				}
 				
-					List adominicommTables=null;
+					List contractTitles=null;
 				
-				Map adominicommTables1=null;
+				Map tableContracts=null;
 				
 					if (vcontracts.size()>0)
 					{
-						adominicommTables = utilDB.listAllContractTitles2LCase(cmdb.connection(),ctables);
+						contractTitles = utilDB.listAllContractTitles2LCase(cmdb.connection(),ctables);
 					
 					}
 					else
 					{
-						adominicommTables1 = utilDB.listAllContractTitles(cmdb.connection(),ctables);
+						tableContracts = utilDB.listAllContractTitles(cmdb.connection(),ctables);
 					}
 				cmdb.closeDB();
 					
@@ -1132,7 +1132,7 @@ public class MigrationMgmt {
 					while (it11.hasNext())
 					{
 						String data = (String)it11.next();
-						if (adominicommTables.contains(data))
+						if (contractTitles.contains(data))
 						{
 							value=value+",\r\nMAX(CASE WHEN contract='"+(data.toUpperCase())+"' THEN val END) AS '"+(data.toUpperCase())+"' ";
 						}
@@ -1146,7 +1146,7 @@ public class MigrationMgmt {
 					while (it.hasNext())
 					{
 						String table = (String)it.next();
-						Vector data1 = (Vector)adominicommTables1.get(table);
+						Vector data1 = (Vector)tableContracts.get(table);
 						
 						if (data1!=null)
 						{
@@ -1266,16 +1266,16 @@ public class MigrationMgmt {
 				
 				log.debug("-----"+(new Date())+"-----------------");
 			
-				Map adominicommTables1=null;
+				Map tableContracts=null;
 			
 				if (vcontracts.size()>0)
 				{
-					adominicommTables1 = utilDB.listAllContractTitles2(cmdb.connection(),jointables);
+					tableContracts = utilDB.listAllContractTitles2(cmdb.connection(),jointables);
 				
 				}
 				else
 				{
-					adominicommTables1 = utilDB.listAllContractTitles2(cmdb.connection(),jointables);
+					tableContracts = utilDB.listAllContractTitles2(cmdb.connection(),jointables);
 				}
 				cmdb.closeDB();
 			
@@ -1286,7 +1286,7 @@ public class MigrationMgmt {
 					for (Iterator it= lists.iterator();it.hasNext();)
 					{
 						ValueObject vobj = (ValueObject)it.next();
-						Vector data1 = (Vector)adominicommTables1.get(vobj.getValue());
+						Vector data1 = (Vector)tableContracts.get(vobj.getValue());
 						String prefix=vobj.getValue().substring(0,vobj.getValue().indexOf("_")).toUpperCase();
 						if (data1!=null)
 						{
@@ -1722,25 +1722,25 @@ public class MigrationMgmt {
 				{
 					throw new Exception("Invalid syntax on Date Range, inputted query:"+daterange);
 				}
-				String which = ndaysTokenizer.nextToken();
-				int which1 = Integer.parseInt(ndaysTokenizer.nextToken());
+				String unit = ndaysTokenizer.nextToken();
+				int count = Integer.parseInt(ndaysTokenizer.nextToken());
 				Calendar c = Calendar.getInstance();
 				c.setTime(new Date());
-				if (which.equalsIgnoreCase("ndays"))
+				if (unit.equalsIgnoreCase("ndays"))
 				{
-				c.add(Calendar.DATE, -which1);
+				c.add(Calendar.DATE, -count);
 				}
-				if (which.equalsIgnoreCase("nweeks"))
+				if (unit.equalsIgnoreCase("nweeks"))
 				{
-				c.add(Calendar.DATE, -which1*7);
+				c.add(Calendar.DATE, -count*7);
 				}
-				if (which.equalsIgnoreCase("nmonths"))
+				if (unit.equalsIgnoreCase("nmonths"))
 				{
-				c.add(Calendar.MONTH, -which1);
+				c.add(Calendar.MONTH, -count);
 				}
-				if (which.equalsIgnoreCase("nyears"))
+				if (unit.equalsIgnoreCase("nyears"))
 				{
-				c.add(Calendar.YEAR,-which1);
+				c.add(Calendar.YEAR,-count);
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 				datefrom = formatter.format(c.getTime());

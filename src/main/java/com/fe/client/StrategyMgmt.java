@@ -322,9 +322,9 @@ public class StrategyMgmt extends MigrationMgmt {
             if(commString != null && !commString.equals("")){
                 String dlimiter = commString.indexOf(",") >= 0 ? "," : "\r\n";
 
-                StringTokenizer issues = new StringTokenizer(commString,dlimiter);
-                while(issues.hasMoreTokens())
-                    commodities.add(issues.nextToken().toLowerCase());
+                StringTokenizer comms = new StringTokenizer(commString,dlimiter);
+                while(comms.hasMoreTokens())
+                    commodities.add(comms.nextToken().toLowerCase());
             }
 
             con = (new SuperDB()).getContractDB(fieldTable, db);
@@ -432,9 +432,9 @@ public class StrategyMgmt extends MigrationMgmt {
             if(commString != null && !commString.equals("")){
                 String dlimiter = commString.indexOf(",") >= 0 ? "," : "\r\n";
 
-                StringTokenizer issues = new StringTokenizer(commString,dlimiter);
-                while(issues.hasMoreTokens())
-                    commodities.add(issues.nextToken().toLowerCase());
+                StringTokenizer comms = new StringTokenizer(commString,dlimiter);
+                while(comms.hasMoreTokens())
+                    commodities.add(comms.nextToken().toLowerCase());
             }
             	String fcond = "";
 							Iterator f = fieldOriginals.iterator();

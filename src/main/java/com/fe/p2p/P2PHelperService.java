@@ -111,13 +111,13 @@ public class P2PHelperService implements DiscoveryListener
 		if (Config.getValue("p2p.helper.groupname") != null && !(Config.getValue("p2p.helper.groupname").equals("")))
 			defaultP2PGroup = Config.getValue("p2p.helper.groupname");
 
-		Enumeration mune = ev.getSearchResults();
+		Enumeration searchResults = ev.getSearchResults();
 		log.debug("discoveryEvent() called");
-		if (mune != null)
+		if (searchResults != null)
 		{
-			while (mune.hasMoreElements())
+			while (searchResults.hasMoreElements())
 			{
-				PeerAdvertisement adv = (PeerAdvertisement) mune.nextElement();
+				PeerAdvertisement adv = (PeerAdvertisement) searchResults.nextElement();
 				log.debug(" adv.getName(): " + adv.getName());
 				// Peers matching the helper group name are deliberately ignored.
 				if (adv.getName().startsWith(defaultP2PGroup))

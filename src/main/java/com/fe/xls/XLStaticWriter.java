@@ -120,8 +120,8 @@ public class XLStaticWriter {
 		HSSFWorkbook wb = new HSSFWorkbook ();
 		for (int x=0; x<tablename.length; x++){
 			if (isallcommodities){
-				String handler=new HistoricalStrgyContractData(new MigrationMgmt()).getDB();
-				if (db.equals(handler)){
+				String strategyDB=new HistoricalStrgyContractData(new MigrationMgmt()).getDB();
+				if (db.equals(strategyDB)){
 					query=new StrategyMgmt().generateSQLXLQuery2(db,tablename[x],datequery,contractqs,commodities,this.commString);
 				}else{
 					query=new MigrationMgmt().generateSQLXLQuery2(db,tablename[x],datequery,contractqs,commodities,this.commString);
@@ -209,12 +209,12 @@ public class XLStaticWriter {
 		/**
 		 * One time series per column heading, sorted by heading
 		 */
-		TreeMap linksets=new TreeMap();
+		TreeMap tSeriesMap=new TreeMap();
 		for (int x=0; x<tablename.length; x++){
 			String query="";
 			if (isallcommodities){
-				String handler=new HistoricalStrgyContractData(new MigrationMgmt()).getDB();
-				if (db.equals(handler)){
+				String strategyDB=new HistoricalStrgyContractData(new MigrationMgmt()).getDB();
+				if (db.equals(strategyDB)){
 					query=new MigrationMgmt().generateSQLXLQuery2XLS(db,tablename[x],datequery,contractqs,commodities,this.commString);
 				}else{
 					query=new MigrationMgmt().generateSQLXLQuery2(db,tablename[x],datequery,contractqs,commodities,this.commString);
@@ -242,25 +242,25 @@ public class XLStaticWriter {
 		            	for (int z=0;z <mdata.size();z++){
 		            		
 		            		String column=(String)mdata.get(z);
-		            		String dt=dbx.getFieldOriginal(dbx.connection(), tablename[x]);
-		            		String heading=column+ (tablename.length > 1 ? "("+dt+")" : "");
+		            		String fieldOriginal=dbx.getFieldOriginal(dbx.connection(), tablename[x]);
+		            		String heading=column+ (tablename.length > 1 ? "("+fieldOriginal+")" : "");
 							if (column.equalsIgnoreCase("cdate")){
 								cdate=rs.getDate(column);
 							}else {
 
-								TimeSeries lineset=null;
-								if (linksets.get(heading)==null){
-									lineset=new TimeSeries(heading,Day.class);
+								TimeSeries tS=null;
+								if (tSeriesMap.get(heading)==null){
+									tS=new TimeSeries(heading,Day.class);
 									
-									linksets.put(heading, lineset);
+									tSeriesMap.put(heading, tS);
 								}else{
-									lineset=(TimeSeries)linksets.get(heading);
+									tS=(TimeSeries)tSeriesMap.get(heading);
 								}
 								
 				
 								double newval =rs.getDouble((String)mdata.get(z));
-								if (linksets!=null && cdate !=null){
-									lineset.add(new Day(cdate),newval);
+								if (tSeriesMap!=null && cdate !=null){
+									tS.add(new Day(cdate),newval);
 								}
 							}
 		            	}
@@ -271,28 +271,28 @@ public class XLStaticWriter {
 		dbx.closeDB();
 		
 
-		TimeSeriesCollection pointset=new TimeSeriesCollection();
+		TimeSeriesCollection coll=new TimeSeriesCollection();
 		/**
 		 * The first series is the base dataset; the others get their own range axes
 		 */
-		boolean dateValueSet=false;
-		String startline=null;
-		for (Iterator i=linksets.keySet().iterator(); i.hasNext();){
+		boolean primaryGraph=false;
+		String primaryID=null;
+		for (Iterator i=tSeriesMap.keySet().iterator(); i.hasNext();){
 			String key=(String)i.next();
-			if (!dateValueSet){
-				pointset.addSeries((TimeSeries)linksets.get(key));
-				dateValueSet=true;
-				startline=key;
+			if (!primaryGraph){
+				coll.addSeries((TimeSeries)tSeriesMap.get(key));
+				primaryGraph=true;
+				primaryID=key;
 			}
 		}
-		if (startline!=null){
-			linksets.remove(startline);
+		if (primaryID!=null){
+			tSeriesMap.remove(primaryID);
 		}
 	        JFreeChart chart = ChartFactory.createTimeSeriesChart (
 	        										"",
 	        										"",
 	        										"",
-	        										pointset,
+	        										coll,
 	        										true,true,true);
 	        chart.setBackgroundPaint (Color.white);
 	        XYPlot plot = chart.getXYPlot ();
@@ -308,9 +308,9 @@ public class XLStaticWriter {
 			
 			int count=1;
 			java.awt.Color[] colors={java.awt.Color.orange,java.awt.Color.blue,java.awt.Color.pink,java.awt.Color.green,java.awt.Color.red};
-	        for (Iterator i=linksets.keySet().iterator(); i.hasNext();){
+	        for (Iterator i=tSeriesMap.keySet().iterator(); i.hasNext();){
 				String key=(String)i.next();
-				TimeSeries ty=(TimeSeries)linksets.get(key);
+				TimeSeries tS=(TimeSeries)tSeriesMap.get(key);
 				NumberAxis rangeAxis=new NumberAxis(key);
 				rangeAxis.setLabelPaint(colors[count % colors.length]);
 				rangeAxis.setTickLabelPaint(colors[count % colors.length]);
@@ -318,7 +318,7 @@ public class XLStaticWriter {
 				plot.setRangeAxis(count, rangeAxis);
 				plot.setRangeAxisLocation(1, AxisLocation.BOTTOM_OR_LEFT);
 				TimeSeriesCollection linedataset=new TimeSeriesCollection();
-				linedataset.addSeries(ty);
+				linedataset.addSeries(tS);
 				plot.setDataset(count, linedataset);
 				//Map dataset to range axis
 				plot.mapDatasetToRangeAxis(count, count);

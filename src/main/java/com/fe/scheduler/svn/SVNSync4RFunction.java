@@ -175,7 +175,7 @@ public class SVNSync4RFunction {
 	 * fewer than two entries come back.
 	 */
 	public String lastDiff(String fileName) throws Exception{
-		String rev0 = null; 
+		String diffText = null; 
 		File file = resolveLocalFile(fileName+FILE_EXTENSIION);
 		if(file.exists()){
 			SVNLogClient logClient = cm.getLogClient();
@@ -203,14 +203,14 @@ public class SVNSync4RFunction {
 			 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			 	diffClient.doDiff(file, SVNRevision.create(e1.getRevision()), SVNRevision.create(e1.getRevision()), SVNRevision.create(e2.getRevision()), true, false, out);
 						
-			 	rev0 = out.toString();
+			 	diffText = out.toString();
 			}
 		}
-		return rev0;
+		return diffText;
 	}
 	
 	public String diff(String fileName,long v1,long v2) throws Exception{
-		String rev0 = null; 
+		String diffText = null; 
 		File file = resolveLocalFile(fileName+FILE_EXTENSIION);
 		// Returns null, rather than throwing, when the local file is missing.
 		if(file.exists()){				
@@ -218,15 +218,15 @@ public class SVNSync4RFunction {
  	 		 
 			 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			 	diffClient.doDiff(file, SVNRevision.create(v1), SVNRevision.create(v1), SVNRevision.create(v2), true, false, out);
-			 	rev0 = out.toString();
+			 	diffText = out.toString();
 			 	
 		}
-		return rev0;
+		return diffText;
 	}
 	
 	
 	public String diffWC(String fileName,long v1) throws Exception{
-		String rev0 = null; 
+		String diffText = null; 
 		File file = resolveLocalFile(fileName+FILE_EXTENSIION);
 		if(file.exists()){				
 				SVNDiffClient diffClient = cm.getDiffClient();
@@ -234,8 +234,8 @@ public class SVNSync4RFunction {
 			 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 			 	// Compares repository revision v1 with HEAD, not with the local working file.
 			 	diffClient.doDiff(file, SVNRevision.create(v1), SVNRevision.create(v1), SVNRevision.HEAD, true, false, out);
-			 	rev0 = out.toString();
-			 	return rev0;
+			 	diffText = out.toString();
+			 	return diffText;
 		}else{
 			throw new Exception("File:"+file.getPath()+ " doesn't exist");
 		}
