@@ -86,7 +86,7 @@ public class ConnectBloomberg {
 		log.debug("request:" + url);
 		mgmt.setMessageClientServe("Requesting " + securities.size() * fields.size() + " series from Bloomberg");
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		boolean ok = con.getResponseCode() == 200;
+		boolean ok = con.getResponseCode() == HttpURLConnection.HTTP_OK;
 		InputStream stream = ok ? con.getInputStream() : con.getErrorStream();
 		BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 		data = new Vector();

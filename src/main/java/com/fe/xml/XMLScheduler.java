@@ -3,6 +3,7 @@ package com.fe.xml;
 import com.fe.Config;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Vector;
 
 import org.apache.commons.digester.Digester;
@@ -79,13 +80,13 @@ public class XMLScheduler {
 		// null or unknown names.
 		int weekdayN = -1;
 		if (weekday != null) {
-			if (weekday.toUpperCase().equals("SUNDAY")) weekdayN = 1;
-			if (weekday.toUpperCase().equals("MONDAY")) weekdayN = 2;
-			if (weekday.toUpperCase().equals("TUESDAY")) weekdayN = 3;
-			if (weekday.toUpperCase().equals("WEDNESDAY")) weekdayN = 4;
-			if (weekday.toUpperCase().equals("THURSDAY")) weekdayN = 5;
-			if (weekday.toUpperCase().equals("FRIDAY")) weekdayN = 6;
-			if (weekday.toUpperCase().equals("SATURDAY")) weekdayN = 7;
+			if (weekday.toUpperCase().equals("SUNDAY")) weekdayN = Calendar.SUNDAY;
+			if (weekday.toUpperCase().equals("MONDAY")) weekdayN = Calendar.MONDAY;
+			if (weekday.toUpperCase().equals("TUESDAY")) weekdayN = Calendar.TUESDAY;
+			if (weekday.toUpperCase().equals("WEDNESDAY")) weekdayN = Calendar.WEDNESDAY;
+			if (weekday.toUpperCase().equals("THURSDAY")) weekdayN = Calendar.THURSDAY;
+			if (weekday.toUpperCase().equals("FRIDAY")) weekdayN = Calendar.FRIDAY;
+			if (weekday.toUpperCase().equals("SATURDAY")) weekdayN = Calendar.SATURDAY;
 		}
 		return weekdayN;
 	}
