@@ -45,15 +45,15 @@ public class ReferenceDBSQL extends ReferenceDB {
         while (rs.next()) {
             String com = rs.getString("com");
             String name = rs.getString("name");
-            Vector co = null;
+            Vector contracts = null;
             if (commodities.contains(com)) {
-                co = (Vector) comContract.get(com);
+                contracts = (Vector) comContract.get(com);
             } else {
-                co = new Vector();
-                comContract.put(com, co);
+                contracts = new Vector();
+                comContract.put(com, contracts);
                 commodities.add(com);
             }
-            co.add(name);
+            contracts.add(name);
         }
         stmt.close();
         rs.close();
